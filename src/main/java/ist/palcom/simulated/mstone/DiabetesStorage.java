@@ -1,0 +1,86 @@
+package ist.palcom.simulated.mstone;
+
+import ist.palcom.storage.persistent.PersistentStore;
+import ist.palcom.storage.pfs.ByteStorage;
+import ist.palcom.storage.pfs.Storage;
+import ist.palcom.storage.tags.Tags;
+
+/**
+ * Holds records in a PersistentStore and tag assignments in a Tags object created with this
+ * instance.
+ */
+public class DiabetesStorage {
+	Storage store;
+	String file;
+	PersistentStore ps;
+
+	Tags tags;
+
+	public DiabetesStorage(Storage store, String file) {
+		this.store = store;
+		this.file = file;
+		this.tags = new Tags();		
+	}
+	/**
+	 * ps stays null until create() or open() runs, so add, get, size and close throw
+	 * NullPointerException before that.
+	 */
+	public void create() {
+		ps = new PersistentStore(store,file,true);
+	}
+	public void open() {
+		ps = new PersistentStore(store,file,false);
+	}
+	public void close() {
+		ps.close();
+	}
+	
+	public void tag(DiabetesTest dt, String tag) {		
+		tags.set(dt, tag);
+	}
+	public DiabetesTest[] find(String tag) {		
+		int[] keys=tags.get(tag);
+		DiabetesTest[] dts=new DiabetesTest[keys.length];
+		// One instance is refilled for each key and cloned into the array, so array entries do not
+		// share it.
+		DiabetesTest dt=new DiabetesTest();
+		for(int i=0;i<keys.length;i++){
+			ps.get(i, dt);
+			dts[i]=(DiabetesTest)dt.clone();
+		}
+		return dts;
+	}
+	public DiabetesTest get(int index) {
+		DiabetesTest dt=new DiabetesTest();
+		ps.get(index, dt);
+		return dt;
+	}
+	public void add(DiabetesTest dt) {
+		ps.add(dt);
+	}
+
+	public int size() {
+		return ps.size();
+	}
+	
+	public static void main(String[] args) {
+		Storage store=new ByteStorage("/"); 
+		DiabetesStorage ds=new DiabetesStorage(store,"ds.dat");
+		ds.create();
+		DiabetesTest dt1=new DiabetesTest("test-1");
+		DiabetesTest dt2=new DiabetesTest("test-2");
+		DiabetesTest dt3=new DiabetesTest("test-3");
+		ds.add(dt1);
+		ds.add(dt2);
+		ds.add(dt3);
+		ds.tag(dt1, "GP1");
+		ds.tag(dt2, "GP1");
+		ds.tag(dt3, "GP2");
+		
+		DiabetesTest[] dts=ds.find("GP1");
+		DiabetesTest dt4=new DiabetesTest();
+		for(int i=0;i<dts.length;i++)
+			System.out.println("found:"+dts[i]);
+		
+	}
+}
