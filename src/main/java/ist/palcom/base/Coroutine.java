@@ -16,6 +16,8 @@ public class Coroutine
 	setActive(false);
 	thread = new CoroutineThread();
 	thread.start();
+	// An attach before the new thread has parked would be undone by its first suspend.
+	while (thread.getState() != Thread.State.WAITING) Thread.yield();
     }
     
     public void run() {}

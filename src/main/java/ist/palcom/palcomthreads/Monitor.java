@@ -1,0 +1,102 @@
+package ist.palcom.palcomthreads;
+
+import java.util.LinkedList;
+
+/**
+ * Mutual exclusion among PalcomThreads, for subclassing: methods run between enterMonitor and
+ * exitMonitor, and wait on Conditions. A thread may enter again a monitor it holds. Plain Java
+ * threads may enter too; they wait by sleeping a moment and looking again.
+ */
+public class Monitor {
+
+    private final PalcomScheduler scheduler;
+    private Object owner;
+    private int depth;
+    private final LinkedList entrants = new LinkedList();
+
+    public Monitor(PalcomScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    protected void enterMonitor() {
+        Object caller = scheduler.caller();
+        while (true) {
+            synchronized (this) {
+                if (owner == null || owner == caller) {
+                    owner = caller;
+                    depth++;
+                    return;
+                }
+                if (caller instanceof PalcomThread) {
+                    entrants.addLast(caller);
+                }
+            }
+            PalcomScheduler.pause(caller);
+        }
+    }
+
+    protected void exitMonitor() {
+        PalcomThread next;
+        synchronized (this) {
+            if (--depth > 0) {
+                return;
+            }
+            owner = null;
+            next = (PalcomThread) entrants.poll();
+        }
+        if (next != null) {
+            scheduler.makeReady(next);
+        }
+    }
+
+    /**
+     * A queue of threads waiting inside the monitor until another thread causes the condition.
+     */
+    protected class Condition {
+
+        private final LinkedList waiters = new LinkedList();
+
+        public Condition() {
+        }
+
+        /**
+         * Leaves the monitor, waits for causeOne or causeAll and enters it again. Callers check
+         * their condition again after it returns.
+         */
+        public void await() {
+            Object caller = scheduler.caller();
+            int held;
+            synchronized (Monitor.this) {
+                held = depth;
+                depth = 1;
+                if (caller instanceof PalcomThread) {
+                    waiters.addLast(caller);
+                }
+            }
+            exitMonitor();
+            PalcomScheduler.pause(caller);
+            enterMonitor();
+            synchronized (Monitor.this) {
+                depth = held;
+            }
+        }
+
+        /** Makes the first waiting thread ready. */
+        public void causeOne() {
+            PalcomThread waiter;
+            synchronized (Monitor.this) {
+                waiter = (PalcomThread) waiters.poll();
+            }
+            if (waiter != null) {
+                scheduler.makeReady(waiter);
+            }
+        }
+
+        /** Makes every waiting thread ready. */
+        public void causeAll() {
+            while (!waiters.isEmpty()) {
+                causeOne();
+            }
+        }
+    }
+}
