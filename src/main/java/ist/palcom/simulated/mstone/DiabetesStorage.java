@@ -45,7 +45,7 @@ public class DiabetesStorage {
 		// share it.
 		DiabetesTest dt=new DiabetesTest();
 		for(int i=0;i<keys.length;i++){
-			ps.get(i, dt);
+			ps.get(keys[i], dt);
 			dts[i]=(DiabetesTest)dt.clone();
 		}
 		return dts;

@@ -223,7 +223,7 @@ public class ByteStorage extends AbstractStorage {
 				fileIdx[writes+1][0] = free;
 				fileIdx[writes+1][1] = -1;
 				writes++;
-				seek(file,pos+j);
+				seek(file,pos+j-i);
 				
 				return len;
 			}

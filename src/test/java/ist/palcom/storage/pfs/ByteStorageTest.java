@@ -27,4 +27,19 @@ public class ByteStorageTest {
 		assertEquals(0, storage.fd("a.txt"));
 		assertEquals(-1, storage.fd("never.txt"));
 	}
+
+	@Test
+	public void writeThatOverwritesThenAppendsEndsAfterTheLastByte() throws Exception {
+		Storage storage = new ByteStorage("/");
+		storage.create("a.txt");
+		storage.writeBytes("a.txt", new byte[] {1, 2, 3}, 0, 3);
+		storage.seek("a.txt", 1);
+		storage.writeBytes("a.txt", new byte[] {4, 5, 6, 7}, 0, 4);
+		assertEquals(5, storage.pos("a.txt"));
+		storage.write("a.txt", 8);
+		storage.seek("a.txt", 0);
+		byte[] back = new byte[7];
+		assertEquals(6, storage.readBytes("a.txt", back, 0, 7));
+		assertArrayEquals(new byte[] {1, 4, 5, 6, 7, 8, 0}, back);
+	}
 }

@@ -1,0 +1,44 @@
+package ist.palcom.simulated.mstone;
+
+import static org.junit.Assert.assertEquals;
+
+import ist.palcom.storage.pfs.ByteStorage;
+
+import org.junit.Test;
+
+public class DiabetesStorageTest {
+
+	@Test
+	public void findsTheTestsTaggedGP1() {
+		DiabetesStorage ds = new DiabetesStorage(new ByteStorage("/"), "ds.dat");
+		ds.create();
+		DiabetesTest[] dt = {new DiabetesTest("test-1"), new DiabetesTest("test-2"), new DiabetesTest("test-3")};
+		for (int i = 0; i < dt.length; i++)
+			ds.add(dt[i]);
+		ds.tag(dt[0], "GP1");
+		ds.tag(dt[1], "GP1");
+		ds.tag(dt[2], "GP2");
+		DiabetesTest[] found = ds.find("GP1");
+		assertEquals(2, found.length);
+		assertEquals("test-1", found[0].getTest());
+		assertEquals("test-2", found[1].getTest());
+	}
+
+	@Test
+	public void findReadsTheRecordsOfTheKeys() {
+		DiabetesStorage ds = new DiabetesStorage(new ByteStorage("/"), "ds.dat");
+		ds.create();
+		for (int i = 0; i < 4; i++) {
+			DiabetesTest dt = new DiabetesTest("test-" + i);
+			dt.setid(i);
+			ds.add(dt);
+		}
+		ds.tag(ds.get(3), "GP1");
+		ds.tag(ds.get(1), "GP1");
+		DiabetesTest[] found = ds.find("GP1");
+		assertEquals("test-3", found[0].getTest());
+		assertEquals(3, found[0].getid());
+		assertEquals("test-1", found[1].getTest());
+		assertEquals(0, ds.find("none").length);
+	}
+}

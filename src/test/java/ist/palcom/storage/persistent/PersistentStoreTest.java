@@ -1,0 +1,59 @@
+package ist.palcom.storage.persistent;
+
+import static org.junit.Assert.assertEquals;
+
+import ist.palcom.storage.pfs.ByteStorage;
+import ist.palcom.storage.pfs.Storage;
+
+import org.junit.Test;
+
+public class PersistentStoreTest {
+
+	/** A record that is just its bytes. */
+	static class Bytes implements Persistent {
+		String s;
+		Bytes(String s) { this.s = s; }
+		public byte[] persist() { return s.getBytes(); }
+		public void resurrect(byte[] b) { s = new String(b); }
+	}
+
+	static String read(PersistentStore ps, int index) {
+		Bytes b = new Bytes(null);
+		ps.get(index, b);
+		return b.s;
+	}
+
+	@Test
+	public void recordsWrittenOnByteStorageReadBack() {
+		Storage storage = new ByteStorage("/");
+		PersistentStore ps = new PersistentStore(storage, "p.dat", true);
+		assertEquals(1, ps.add(new Bytes("one")));
+		assertEquals(2, ps.add(new Bytes("second")));
+		ps.add(new Bytes("3"));
+		assertEquals("second", read(ps, 1));
+		assertEquals("one", read(ps, 0));
+
+		// reopening walks the count and the lengths written in the file
+		PersistentStore again = new PersistentStore(storage, "p.dat", false);
+		assertEquals(3, again.size());
+		assertEquals("3", read(again, 2));
+	}
+
+	@Test
+	public void setAndDeleteAreSeenAfterReopening() {
+		Storage storage = new ByteStorage("/");
+		PersistentStore ps = new PersistentStore(storage, "p.dat", true);
+		ps.add(new Bytes("a"));
+		ps.add(new Bytes("b"));
+		ps.add(new Bytes("c"));
+		ps.set(0, new Bytes("A2"));
+		ps.delete(1);
+		assertEquals(2, ps.size());
+		assertEquals("c", read(ps, 1));
+
+		PersistentStore again = new PersistentStore(storage, "p.dat", false);
+		assertEquals(2, again.size());
+		assertEquals("c", read(again, 0));
+		assertEquals("A2", read(again, 1));
+	}
+}
