@@ -96,25 +96,12 @@ public class GeoConverterService extends AbstractService{
 	 * and getParam look them up by string.
 	 */
 	public void returnUtmLocation(double utm_easting, double utm_northing, double latDegrees, double lonDegrees, byte[] senderURN) {
-		// Each value is truncated to a single byte
-		byte[] tmp1 = new byte[1];
-		byte[] tmp2 = new byte[1];
-		byte[] tmp3 = new byte[1];
-		byte[] tmp4 = new byte[1];
-	
-		// The cast keeps only the low 8 bits of the integer part. For example, an easting of
-		// 500000.0 is sent as a single byte.
-		tmp1[0] = (byte)utm_easting;
-		tmp2[0] = (byte)utm_northing;
-		tmp3[0] = (byte)latDegrees;
-		tmp4[0] = (byte)lonDegrees;
-
 		Command outCmd = (Command)getServiceProxy().findItem("UTM Out");
 	
-		outCmd.getParam("UTM Easting").setData(tmp1);
-		outCmd.getParam("UTM Northing").setData(tmp2);
-		outCmd.getParam("Latitude Degrees").setData(tmp3);
-		outCmd.getParam("Longitude Degrees").setData(tmp4);
+		outCmd.getParam("UTM Easting").setData((utm_easting+"").getBytes());
+		outCmd.getParam("UTM Northing").setData((utm_northing+"").getBytes());
+		outCmd.getParam("Latitude Degrees").setData((latDegrees+"").getBytes());
+		outCmd.getParam("Longitude Degrees").setData((lonDegrees+"").getBytes());
 		outCmd.getParam("SenderURN").setData(senderURN);
 		
 		System.out.println("Sending UTM location: Easting: " + utm_easting + " Northing: " + utm_northing + " Latdeg: " + latDegrees + " LonDeg: " + lonDegrees + " URN: " + new String(senderURN));
@@ -137,24 +124,12 @@ public class GeoConverterService extends AbstractService{
 	}
 	
 	public void returnBngLocation(double tm_easting, double tm_northing, double latDegrees, double lonDegrees, byte[] senderURN) {
-		// Each value is truncated to a single byte
-		byte[] tmp1 = new byte[1];
-		byte[] tmp2 = new byte[1];
-		byte[] tmp3 = new byte[1];
-		byte[] tmp4 = new byte[1];
-	
-		// The same single-byte truncation as in returnUtmLocation applies to the BNG values.
-		tmp1[0] = (byte)tm_easting;
-		tmp2[0] = (byte)tm_northing;
-		tmp3[0] = (byte)latDegrees;
-		tmp4[0] = (byte)lonDegrees;
-
 		Command outCmd = (Command)getServiceProxy().findItem("BNG Out");
 	
-		outCmd.getParam("TM Easting").setData(tmp1);
-		outCmd.getParam("TM Northing").setData(tmp2);
-		outCmd.getParam("Latitude Degrees").setData(tmp3);
-		outCmd.getParam("Longitude Degrees").setData(tmp4);
+		outCmd.getParam("TM Easting").setData((tm_easting+"").getBytes());
+		outCmd.getParam("TM Northing").setData((tm_northing+"").getBytes());
+		outCmd.getParam("Latitude Degrees").setData((latDegrees+"").getBytes());
+		outCmd.getParam("Longitude Degrees").setData((lonDegrees+"").getBytes());
 		outCmd.getParam("SenderURN").setData(senderURN);
 		
 		
