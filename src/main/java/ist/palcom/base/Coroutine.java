@@ -113,8 +113,11 @@ public class Coroutine
             catch (CoroutineInterruptedError e)
             {
             }
-	    // Clearing the flag on exit releases a caller still waiting in attach.
-	    setActive(false);
+	    // Clearing the flag on exit, also when run throws, releases a caller still waiting in attach.
+	    finally
+	    {
+		setActive(false);
+	    }
 	}
     }
 

@@ -152,6 +152,11 @@ public class PalcomSchedulerTest {
     public void runReturnsWhenOnlyUnarmedWaitersAreLeft() {
         scheduler.scheduleThread(new PalcomPriorityThread() {
             public void run() {
+                throw new IllegalStateException("a thread that fails ends alone");
+            }
+        });
+        scheduler.scheduleThread(new PalcomPriorityThread() {
+            public void run() {
                 trace.add("waiting");
                 waitEvent();
                 trace.add("never");
