@@ -152,6 +152,8 @@ public class PRDDevice extends PRDSecondOrder implements Cloneable {
         serializer.attribute(null,"dis",getDiscoverySelector().toString());
       if(getRemoteConnectSelector() != null)
         serializer.attribute(null,"rcs",getRemoteConnectSelector().toString());  
+      if(hasDeviceID())
+        getDeviceID().writeXMLElement(serializer);
     serializer.endTag(null, getTagName());  
   }
   public String toString() {
