@@ -36,17 +36,15 @@ public class Monitor {
     }
 
     protected void exitMonitor() {
-        PalcomThread next;
+        Object caller = scheduler.caller();
         synchronized (this) {
-            if (--depth > 0) {
+            // A thread that unwinds in await no longer holds the monitor.
+            if (owner != caller || --depth > 0) {
                 return;
             }
             owner = null;
-            next = (PalcomThread) entrants.poll();
         }
-        if (next != null) {
-            scheduler.makeReady(next);
-        }
+        PalcomScheduler.wakeOne(scheduler, entrants, this);
     }
 
     /**
@@ -83,19 +81,12 @@ public class Monitor {
 
         /** Makes the first waiting thread ready. */
         public void causeOne() {
-            PalcomThread waiter;
-            synchronized (Monitor.this) {
-                waiter = (PalcomThread) waiters.poll();
-            }
-            if (waiter != null) {
-                scheduler.makeReady(waiter);
-            }
+            PalcomScheduler.wakeOne(scheduler, waiters, Monitor.this);
         }
 
         /** Makes every waiting thread ready. */
         public void causeAll() {
-            while (!waiters.isEmpty()) {
-                causeOne();
+            while (PalcomScheduler.wakeOne(scheduler, waiters, Monitor.this)) {
             }
         }
     }

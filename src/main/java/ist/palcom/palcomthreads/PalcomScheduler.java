@@ -50,6 +50,7 @@ public class PalcomScheduler {
             }
             if (thread != null) {
                 thread.parked = false;
+                thread.started = true;
                 thread.attach();
                 synchronized (this) {
                     current = null;
@@ -151,8 +152,22 @@ public class PalcomScheduler {
         return armed;
     }
 
-    synchronized void makeReady(PalcomThread thread) {
-        if (!thread.terminated && threads.contains(thread) && !ready.contains(thread)) {
+    /**
+     * Returns false if the thread has ended or is terminated, so callers can wake another instead.
+     */
+    synchronized boolean makeReady(PalcomThread thread) {
+        if (thread.terminated || !threads.contains(thread)) {
+            return false;
+        }
+        if (!ready.contains(thread)) {
+            ready.addLast(thread);
+        }
+        return true;
+    }
+
+    /** Makes a terminated thread ready once more, so it unwinds when attached. */
+    synchronized void unwind(PalcomThread thread) {
+        if (threads.contains(thread) && !ready.contains(thread)) {
             ready.addLast(thread);
         }
     }
@@ -160,6 +175,25 @@ public class PalcomScheduler {
     synchronized void remove(PalcomThread thread) {
         ready.remove(thread);
         threads.remove(thread);
+    }
+
+    /**
+     * Makes the first thread of the queue (guarded by lock) that can run ready; returns false when
+     * none could.
+     */
+    static boolean wakeOne(PalcomScheduler scheduler, LinkedList queue, Object lock) {
+        while (true) {
+            PalcomThread thread;
+            synchronized (lock) {
+                thread = (PalcomThread) queue.poll();
+            }
+            if (thread == null) {
+                return false;
+            }
+            if (scheduler.makeReady(thread)) {
+                return true;
+            }
+        }
     }
 
     /**

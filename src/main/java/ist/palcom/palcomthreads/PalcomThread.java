@@ -23,6 +23,8 @@ public abstract class PalcomThread extends Coroutine {
     /** Set just before the thread suspends itself, so the scheduler can tell a suspend from the end of run(). */
     boolean parked;
     boolean terminated;
+    /** Set by the scheduler before it first attaches the thread. */
+    boolean started;
 
     /** Period in ms of the periodic events, or 0 when disabled, and the time of the next one. */
     long period;
@@ -73,9 +75,10 @@ public abstract class PalcomThread extends Coroutine {
     }
 
     /**
-     * Ends the thread. On the running thread it does not return. Another thread is never attached
-     * again: when the caller is a PalcomThread its coroutine is interrupted so it unwinds; from a
-     * plain Java thread it is only marked, since Coroutine accepts that only from coroutines.
+     * Ends the thread. On the running thread it does not return. Another thread that has run
+     * unwinds the next time the scheduler attaches it, so it never runs beside the caller; one
+     * that has not run yet is never attached, and its coroutine is interrupted when a PalcomThread
+     * calls (Coroutine accepts that only from coroutines).
      */
     public void terminate() {
         synchronized (lock) {
@@ -83,11 +86,19 @@ public abstract class PalcomThread extends Coroutine {
             period = 0;
             ioChannel = null;
         }
-        if (scheduler != null) {
-            scheduler.remove(this);
-        }
-        if (PalcomScheduler.inCoroutine()) {
+        if (scheduler != null && scheduler.currentThread() == this) {
             super.terminate();
+        }
+        if (started) {
+            scheduler.unwind(this);
+        }
+        else {
+            if (scheduler != null) {
+                scheduler.remove(this);
+            }
+            if (PalcomScheduler.inCoroutine()) {
+                super.terminate();
+            }
         }
     }
 
@@ -130,5 +141,8 @@ public abstract class PalcomThread extends Coroutine {
     void park() {
         parked = true;
         suspend();
+        if (terminated) {
+            super.terminate();
+        }
     }
 }

@@ -35,13 +35,9 @@ public class Semaphore {
      * Counts up and makes the first waiting thread ready; the caller goes on running.
      */
     public void give() {
-        PalcomThread waiter;
         synchronized (this) {
             count++;
-            waiter = (PalcomThread) waiters.poll();
         }
-        if (waiter != null) {
-            scheduler.makeReady(waiter);
-        }
+        PalcomScheduler.wakeOne(scheduler, waiters, this);
     }
 }

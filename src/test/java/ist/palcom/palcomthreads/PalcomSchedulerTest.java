@@ -193,4 +193,50 @@ public class PalcomSchedulerTest {
         runner.join(2000);
         assertTrue(!runner.isAlive());
     }
+
+    @Test(timeout = 5000)
+    public void aTerminatedWaiterUnwindsAloneAndIsSkippedByCauseOne() {
+        class Gate extends Monitor {
+            Condition open = new Condition();
+            Gate() {
+                super(scheduler);
+            }
+            void pass(String name) {
+                enterMonitor();
+                try {
+                    open.await();
+                    trace.add(name);
+                } finally {
+                    trace.add(name + " leaves");
+                    exitMonitor();
+                }
+            }
+            void openOne() {
+                enterMonitor();
+                open.causeOne();
+                exitMonitor();
+            }
+        }
+        final Gate gate = new Gate();
+        final PalcomThread first = new PalcomPriorityThread() {
+            public void run() {
+                gate.pass("first");
+            }
+        };
+        scheduler.scheduleThread(first);
+        scheduler.scheduleThread(new PalcomPriorityThread() {
+            public void run() {
+                gate.pass("second");
+            }
+        });
+        scheduler.scheduleThread(new PalcomPriorityThread() {
+            public void run() {
+                first.terminate();
+                trace.add("terminated");
+                gate.openOne();
+            }
+        });
+        scheduler.run();
+        assertTrace("terminated", "first leaves", "second", "second leaves");
+    }
 }
