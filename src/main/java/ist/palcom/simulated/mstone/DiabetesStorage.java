@@ -56,6 +56,8 @@ public class DiabetesStorage {
 		return dt;
 	}
 	public void add(DiabetesTest dt) {
+		// find reads tagged records by id, so a record without one gets its index
+		if (dt.getid() < 0) dt.setid(ps.size());
 		ps.add(dt);
 	}
 

@@ -5,16 +5,12 @@ import java.util.Vector;
 
 /**
  * Maps a tag to the ids of the records tagged with it, each id once, in the order they were
- * tagged. A record that has no id yet (-1) is given the next one, counting from 0 in the order such
- * records are tagged.
+ * tagged.
  */
 public class Tags {
 	Hashtable tags = new Hashtable();
-	int next = 0;
 
 	public void set(Taggable t, String tag) {
-		if (t.getid() < 0)
-			t.setid(next++);
 		Vector ids = (Vector) tags.get(tag);
 		if (ids == null) {
 			ids = new Vector();

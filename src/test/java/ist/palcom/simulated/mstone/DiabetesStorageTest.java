@@ -3,10 +3,16 @@ package ist.palcom.simulated.mstone;
 import static org.junit.Assert.assertEquals;
 
 import ist.palcom.storage.pfs.ByteStorage;
+import ist.palcom.storage.pfs.FileStorage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DiabetesStorageTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void findsTheTestsTaggedGP1() {
@@ -40,5 +46,22 @@ public class DiabetesStorageTest {
 		assertEquals(3, found[0].getid());
 		assertEquals("test-1", found[1].getTest());
 		assertEquals(0, ds.find("none").length);
+	}
+
+	@Test
+	public void storeOnFileStorageSurvivesARestart() {
+		String file = folder.getRoot() + "/ds.dat";
+		DiabetesStorage ds = new DiabetesStorage(new FileStorage(folder.getRoot().getPath()), file);
+		ds.create();
+		ds.add(new DiabetesTest("test-1"));
+		ds.add(new DiabetesTest("test-2"));
+		ds.close();
+
+		DiabetesStorage restarted = new DiabetesStorage(new FileStorage(folder.getRoot().getPath()), file);
+		restarted.open();
+		assertEquals(2, restarted.size());
+		assertEquals("test-2", restarted.get(1).getTest());
+		restarted.tag(restarted.get(1), "GP1");
+		assertEquals("test-2", restarted.find("GP1")[0].getTest());
 	}
 }

@@ -3,11 +3,17 @@ package ist.palcom.storage.persistent;
 import static org.junit.Assert.assertEquals;
 
 import ist.palcom.storage.pfs.ByteStorage;
+import ist.palcom.storage.pfs.FileStorage;
 import ist.palcom.storage.pfs.Storage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PersistentStoreTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A record that is just its bytes. */
 	static class Bytes implements Persistent {
@@ -55,5 +61,22 @@ public class PersistentStoreTest {
 		assertEquals(2, again.size());
 		assertEquals("c", read(again, 0));
 		assertEquals("A2", read(again, 1));
+	}
+
+	@Test
+	public void recordsWrittenOnFileStorageSurviveClosing() throws Exception {
+		String file = folder.getRoot() + "/p.dat";
+		PersistentStore ps = new PersistentStore(new FileStorage(folder.getRoot().getPath()), file, true);
+		ps.add(new Bytes("one"));
+		ps.add(new Bytes("second"));
+		assertEquals("one", read(ps, 0));
+		ps.close();
+
+		PersistentStore again = new PersistentStore(new FileStorage(folder.getRoot().getPath()), file, false);
+		assertEquals(2, again.size());
+		assertEquals("second", read(again, 1));
+		again.add(new Bytes("3"));
+		assertEquals("3", read(again, 2));
+		assertEquals(4 + 3 * 4 + 3 + 6 + 1, new java.io.File(file).length());
 	}
 }

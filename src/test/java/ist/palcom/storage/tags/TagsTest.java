@@ -29,15 +29,4 @@ public class TagsTest {
 		assertEquals(0, tags.get("unknown").length);
 	}
 
-	@Test
-	public void recordWithoutIdIsGivenTheNextOne() {
-		Tags tags = new Tags();
-		Rec a = new Rec(-1), b = new Rec(-1);
-		tags.set(a, "x");
-		tags.set(b, "y");
-		tags.set(a, "y");
-		assertEquals(0, a.getid());
-		assertEquals(1, b.getid());
-		assertArrayEquals(new int[] {1, 0}, tags.get("y"));
-	}
 }
