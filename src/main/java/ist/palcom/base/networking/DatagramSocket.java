@@ -19,11 +19,11 @@ public class DatagramSocket extends Channel
     private LinkedList received = new LinkedList();
 
     /**
-     * Binds an ephemeral port.
+     * Binds an ephemeral port; it sends to groups on the interface of palcom.localhost when given.
      */
     public DatagramSocket() throws IOException
     {
-	this(new java.net.DatagramSocket());
+	this(MulticastSocket.open(0));
     }
 
     public DatagramSocket(int port) throws IOException

@@ -17,7 +17,7 @@ public class MulticastSocket extends DatagramSocket
 	super(open(port));
     }
 
-    private static java.net.MulticastSocket open(int port) throws IOException
+    static java.net.MulticastSocket open(int port) throws IOException
     {
 	java.net.MulticastSocket socket = new java.net.MulticastSocket(port);
 	NetworkInterface local = getLocalInterface();

@@ -92,6 +92,11 @@ public abstract class UDPCommunicationThread extends CommunicationThread {
     }
 
     /**
+     * Gets the URL of the thread's socket
+     */
+    public abstract URL getURL();
+
+    /**
      * Implements the PalcomEventLoop by (a) handling IOTimeoutEvents, IOAvailableEvents and
      * StopEvents from the SocketIOThread and (b) MessageArrayWithURLEvents from the MALHandlerThread
      */

@@ -39,9 +39,9 @@ public class UDPMediaManager extends AbstractMediaManager {
 
     /**
      * The default group addresses. Needed for device search in UDPMedia. Broadcast address
-     * (255.255.255.255:8031).
+     * (255.255.255.255:8031), or the group that the setting palcom.broadcast names.
      */
-    private URL[] defaultGroupAddresses = { new URL("palcom:datagram://255.255.255.255:8031") };
+    private URL[] defaultGroupAddresses = { new URL("palcom:datagram://" + System.getProperty("palcom.broadcast", "255.255.255.255") + ":8031") };
 
     /**
      * The starting value of the default receive buffer size
