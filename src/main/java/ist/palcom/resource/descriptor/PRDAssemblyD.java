@@ -289,7 +289,7 @@ public class PRDAssemblyD extends PRDSecondOrder implements Cloneable {
    * @ast method 
    */
   public String getTagName() {
-  	return "PRDAssemblyD";
+  	return "AssemblyDescriptor";
   }
   /**
    * Populate a {@link ist.palcom.resource.descriptor.PRDAssemblyD}'s attributes from an XML element.

@@ -67,23 +67,26 @@ public class SingleServiceDecl extends AbstractServiceDecl implements Cloneable 
     if(child instanceof DeviceUse)
       setDeviceUse((DeviceUse)child);
     else if(child instanceof ServiceInstanceID) {
-      System.err.println("WARNING! SingleServiceDecl.addChildFromXMLElement ignoring PRDService and LocalSID");
-      // A bare instance ID is wrapped with two empty Opt parts, so the PRDService and LocalSID
-      // information is absent.
+      System.err.println("WARNING! SingleServiceDecl.addChildFromXMLElement ignoring PRDService");
+      // A bare instance ID is wrapped with two empty Opt parts, so the PRDService information is
+      // absent; a LocalSID written after it fills the second.
       setServiceAddress(new ServiceAddress((ServiceInstanceID)child, new Opt(), new Opt()));
     } else if(child instanceof ServiceAddress)
       setServiceAddress((ServiceAddress)child);
+    else if(child instanceof LocalSID)
+      getServiceAddress().setLocalSID((LocalSID)child);
     else if(child instanceof Identifier)
       setServiceName((Identifier)child);
   }
   /**
-   * This writes name, device use, then address. All three must be set, or this throws
-   * NullPointerException.
+   * This writes name, device use, then address, and the address's LocalSID if it has one. The
+   * first three must be set, or this throws NullPointerException.
    */
   public void writeXMLElementBody(KXmlSerializer serializer) throws IOException {
     getServiceName().writeXMLElement(serializer);
     getDeviceUse().writeXMLElement(serializer);
     getServiceAddress().writeXMLElement(serializer);
+    if(getServiceAddress().hasLocalSID()) getServiceAddress().getLocalSID().writeXMLElement(serializer);
   }
   
   /**
