@@ -50,6 +50,12 @@ public abstract class PRDData extends AbstractXMLRepresentable implements Clonea
   public boolean isAboutTheSameEntityAs(PRDData data) {
     return equals(data);
   }
+  /**
+   * The LocalSID this information is about; null for information about no service or list.
+   */
+  public LocalSID getLocalSID() {
+    return null;
+  }
   public void initializeFromElement(XmlPullParser parser) {
   }
   public void writeAttributes(KXmlSerializer serializer) throws IOException {
