@@ -1,5 +1,7 @@
 package ist.palcom.resource.descriptor;
 
+import ist.palcom.mal.Message;
+
 import java.util.ArrayList;
 
 /**
@@ -109,6 +111,21 @@ public class Command extends ControlItem implements Cloneable {
    */
   public void invoke() {
     getServiceProxy().fireCommand(this);
+  }
+  /**
+   * The command as a multi-part message: the XML of its info first, then the data of each
+   * parameter, in the order of the dataRefs written into the info.
+   */
+  public Message getMessage() {
+    ArrayList dataList = new ArrayList();
+    setDataRefsAndAddDataToList(dataList);
+    Message message = new Message(Message.MULTI_PART);
+    message.addPart(new Message(getInfo().getXMLData()));
+    for (int i = 0; i < dataList.size(); i++) {
+      byte[] data = (byte[]) dataList.get(i);
+      message.addPart(new Message(data == null ? new byte[0] : data));
+    }
+    return message;
   }
   public Command() {
     setChild(null, 0);

@@ -1,0 +1,42 @@
+package ist.palcom.device;
+
+import ist.palcom.palcomthreads.PalcomPriorityThread;
+
+import java.io.IOException;
+
+/**
+ * Runs a device on a Java thread of its own, as its main would, and stops it from one of its own
+ * threads; for tests with several devices in one JVM, on loopback.
+ */
+public class DeviceRunner {
+
+	private final AbstractDevice device;
+	private final Thread thread;
+
+	public DeviceRunner(final AbstractDevice device) {
+		this.device = device;
+		thread = new Thread(new Runnable() {
+			public void run() {
+				device.run();
+			}
+		});
+		thread.start();
+	}
+
+	/**
+	 * Stops the device and returns true if its run() returned.
+	 */
+	public boolean stop() throws InterruptedException {
+		device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				try {
+					device.stopDevice();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		thread.join(10000);
+		return !thread.isAlive();
+	}
+}
