@@ -153,6 +153,13 @@ public class PalcomScheduler {
     }
 
     /**
+     * Ends the thread, as its terminate() does.
+     */
+    public void kill(PalcomThread thread) {
+        thread.terminate();
+    }
+
+    /**
      * Returns false if the thread has ended or is terminated, so callers can wake another instead.
      */
     synchronized boolean makeReady(PalcomThread thread) {

@@ -10,6 +10,12 @@ import java.io.IOException;
  */
 public class DeviceRunner {
 
+	/**
+	 * Set after the device IDs and names of a test, so that tests that run at the same time in
+	 * other JVMs on this machine do not see each other's devices as theirs.
+	 */
+	public static final String RUN = "-" + new java.util.Random().nextInt(1000000);
+
 	private final AbstractDevice device;
 	private final Thread thread;
 

@@ -29,14 +29,14 @@ public class RemoteConnectManagerTest {
 
 	@Test
 	public void thirdPartyConnectsAndDisconnectsTwoServices() throws Exception {
-		EchoDevice echo = new EchoDevice(new DeviceID("X:rctest-echo"));
+		EchoDevice echo = new EchoDevice(new DeviceID("X:rctest-echo" + DeviceRunner.RUN));
 		DeviceRunner echoRunner = new DeviceRunner(echo);
-		CustomerDevice customer = new CustomerDevice("X:rctest-customer");
+		CustomerDevice customer = new CustomerDevice("X:rctest-customer" + DeviceRunner.RUN);
 		customer.start();
-		final GenericDevice third = new GenericDevice(new DeviceID("X:rctest-third"), "Third");
+		final GenericDevice third = new GenericDevice(new DeviceID("X:rctest-third" + DeviceRunner.RUN), "Third");
 		DeviceRunner thirdRunner = new DeviceRunner(third);
 
-		LocalSID echoLocalSID = new LocalSID(new DeviceID("X:rctest-echo"), "1");
+		LocalSID echoLocalSID = new LocalSID(new DeviceID("X:rctest-echo" + DeviceRunner.RUN), "1");
 		final PRDConnection connection = new PRDConnection(echoLocalSID, customer.service.getServiceInfo().getLocalSID());
 		final BlockingQueue result = new LinkedBlockingQueue();
 		third.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {

@@ -44,6 +44,7 @@ import org.junit.Test;
  */
 public class DiscoveryManagerTest {
 
+	private static final DeviceID PROVIDER = new DeviceID("X:disctest" + DeviceRunner.RUN);
 	private static GenericDevice provider;
 	private static DeviceRunner providerRunner;
 	private static EchoService echo;
@@ -55,13 +56,13 @@ public class DiscoveryManagerTest {
 	public static void startDevices() throws Exception {
 		System.setProperty("palcom.broadcast", "239.255.80.31");
 		System.setProperty("palcom.localhost", "127.0.0.1");
-		provider = new GenericDevice(new DeviceID("X:disctest"), "Discovered");
+		provider = new GenericDevice(PROVIDER, "Discovered" + DeviceRunner.RUN);
 		echo = new EchoService(provider.getDeviceContext());
 		provider.getDeviceContext().addServiceAtDeviceLevel(echo);
 		echo.start();
 		echo.setStatus((byte) 'A', "ready");
 		providerRunner = new DeviceRunner(provider);
-		requester = new GenericDevice(new DeviceID("X:disctester"), "Tester");
+		requester = new GenericDevice(new DeviceID("X:disctester" + DeviceRunner.RUN), "Tester");
 		requesterRunner = new DeviceRunner(requester);
 		asker = new Asker();
 		requester.getDeviceContext().getScheduler().scheduleThread(asker);
@@ -91,7 +92,7 @@ public class DiscoveryManagerTest {
 				Event e = waitEvent();
 				if (e instanceof InfoEvent && ((InfoEvent) e).getInfo() instanceof PRDDevice) {
 					PRDDevice d = (PRDDevice) ((InfoEvent) e).getInfo();
-					if (d.getDeviceID().equals(new DeviceID("X:disctest")))
+					if (d.getDeviceID().equals(PROVIDER))
 						theirs = d.getDiscoverySelector();
 				}
 			}
@@ -100,7 +101,7 @@ public class DiscoveryManagerTest {
 				Event e = waitEvent();
 				XMLRepresentable request = (XMLRepresentable) requests.poll();
 				if (request != null)
-					p2p.send(new Message(request.getXMLData()), mine, new DeviceID("X:disctest"), theirs, false);
+					p2p.send(new Message(request.getXMLData()), mine, PROVIDER, theirs, false);
 				if (e instanceof MessageEvent) {
 					Message m = ((MessageEvent) e).getMessage();
 					try {
@@ -132,10 +133,10 @@ public class DiscoveryManagerTest {
 	@Test
 	public void deviceRequestGetsTheDeviceItsServicesAndConnections() throws Exception {
 		InfoEvent device = (InfoEvent) ask(new PRDDeviceRequest());
-		assertEquals("Discovered", ((PRDDevice) device.getInfo()).getName());
+		assertEquals("Discovered" + DeviceRunner.RUN, ((PRDDevice) device.getInfo()).getName());
 		assertTrue(device.infoShouldBeKept());
 		PRDServiceList list = (PRDServiceList) ((InfoEvent) next()).getInfo();
-		assertEquals(new LocalSID(new DeviceID("X:disctest"), null), list.getLocalSID());
+		assertEquals(new LocalSID(PROVIDER, null), list.getLocalSID());
 		assertEquals("EchoService", ((PRDService) list.getPRDServiceListItem(0)).getName());
 		assertEquals(0, ((PRDConnectionList) ((InfoEvent) next()).getInfo()).getNumPRDConnection());
 	}

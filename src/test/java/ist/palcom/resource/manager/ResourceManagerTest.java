@@ -37,7 +37,7 @@ public class ResourceManagerTest {
 	public static void startWatcher() throws Exception {
 		System.setProperty("palcom.broadcast", "239.255.80.31");
 		System.setProperty("palcom.localhost", "127.0.0.1");
-		watcher = new GenericDevice(new DeviceID("X:rmwatcher"), "Watcher");
+		watcher = new GenericDevice(new DeviceID("X:rmwatcher" + DeviceRunner.RUN), "Watcher");
 		watcherRunner = new DeviceRunner(watcher);
 	}
 
@@ -78,34 +78,36 @@ public class ResourceManagerTest {
 
 	@Test
 	public void stoppedDeviceIsGoneAndFoundAgainWhenRestarted() throws Exception {
-		BlockingQueue seen = watch("X:rmtest-a");
-		DeviceRunner a = new DeviceRunner(new GenericDevice(new DeviceID("X:rmtest-a"), "A"));
-		assertEquals("+X:rmtest-a", next(seen, 10));
+		String a = "X:rmtest-a" + DeviceRunner.RUN;
+		BlockingQueue seen = watch(a);
+		DeviceRunner runner = new DeviceRunner(new GenericDevice(new DeviceID(a), "A"));
+		assertEquals("+" + a, next(seen, 10));
 		// a receiver that comes later is told at once
-		assertEquals("+X:rmtest-a", next(watch("X:rmtest-a"), 1));
-		assertTrue(a.stop());
-		assertEquals("-X:rmtest-a", next(seen, 10));
-		a = new DeviceRunner(new GenericDevice(new DeviceID("X:rmtest-a"), "A"));
-		assertEquals("+X:rmtest-a", next(seen, 10));
-		assertTrue(a.stop());
+		assertEquals("+" + a, next(watch(a), 1));
+		assertTrue(runner.stop());
+		assertEquals("-" + a, next(seen, 10));
+		runner = new DeviceRunner(new GenericDevice(new DeviceID(a), "A"));
+		assertEquals("+" + a, next(seen, 10));
+		assertTrue(runner.stop());
 	}
 
 	@Test
 	public void deviceNoLongerHeardIsGone() throws Exception {
-		BlockingQueue seen = watch("X:rmtest-ghost");
+		final String ghostID = "X:rmtest-ghost" + DeviceRunner.RUN;
+		BlockingQueue seen = watch(ghostID);
 		// one announcement of a device that then falls silent
 		watcher.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
 			public void run() {
-				PRDDevice ghost = new PRDDevice("Ghost", new DeviceID("X:rmtest-ghost"), null, (byte) -1,
+				PRDDevice ghost = new PRDDevice("Ghost", new DeviceID(ghostID), null, (byte) -1,
 						new Selector("1"), null);
 				Message m = new Message(new PRDDeviceReply("1", "1", "0", "1", "1", ghost).getXMLData());
 				m.insertHeaderNodeFirst(new MessageHeaderNode((byte) 80, new String[] { DiscoveryManager.TOPIC }));
 				watcher.getDeviceContext().getCommunicationManager().sendBroadcast(m);
 			}
 		});
-		assertEquals("+X:rmtest-ghost", next(seen, 10));
+		assertEquals("+" + ghostID, next(seen, 10));
 		long heard = System.currentTimeMillis();
-		assertEquals("-X:rmtest-ghost", next(seen, 10));
+		assertEquals("-" + ghostID, next(seen, 10));
 		assertTrue(System.currentTimeMillis() - heard > 3000);
 	}
 }

@@ -29,14 +29,14 @@ public class EchoDeviceTest {
 
 	@Test
 	public void echoesInAsOutUntilDisconnected() throws Exception {
-		EchoDevice echo = new EchoDevice(new DeviceID("X:echotest"));
-		echo.setName("EchoDevice");
+		EchoDevice echo = new EchoDevice(new DeviceID("X:echotest" + DeviceRunner.RUN));
+		echo.setName("EchoDevice" + DeviceRunner.RUN);
 		DeviceRunner echoRunner = new DeviceRunner(echo);
-		CustomerDevice customer = new CustomerDevice("X:echocustomer");
+		CustomerDevice customer = new CustomerDevice("X:echocustomer" + DeviceRunner.RUN);
 		customer.start();
 
-		customer.find("EchoDevice", "EchoService");
-		assertEquals("X:echotest/1", customer.next());
+		customer.find("EchoDevice" + DeviceRunner.RUN, "EchoService");
+		assertEquals("X:echotest" + DeviceRunner.RUN + "/1", customer.next());
 		assertEquals("connected", customer.next());
 		customer.invoke("In", "hello");
 		assertEquals("hello", customer.next());
