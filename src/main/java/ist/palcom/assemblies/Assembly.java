@@ -30,6 +30,7 @@ import ist.palcom.resource.descriptor.ServiceUse;
 import ist.palcom.resource.descriptor.ThisService;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * A loaded assembly at run time. It binds the services its script declares through the resource
@@ -136,7 +137,7 @@ public class Assembly {
 	 * reach the script.
 	 */
 	public void addServiceProxy(ServiceProxy sp) {
-		boolean known = proxies.containsValue(sp);
+		boolean known = isBound(sp);
 		ServiceDeclList services = assemblyVer.getServices();
 		for (int i = 0; i < services.getNumServiceDecl(); i++) {
 			ServiceDecl sd = services.getServiceDecl(i);
@@ -145,7 +146,7 @@ public class Assembly {
 			if (declared != null && sp.getLocalSID().equals(resourceManager.lookupService(declared)))
 				proxies.put(sd.getLocalName().getID(), sp);
 		}
-		if (!known && proxies.containsValue(sp))
+		if (!known && isBound(sp))
 			sp.addOutCommandReceiver(scriptThread);
 	}
 
@@ -153,7 +154,17 @@ public class Assembly {
 	 * Unbinds the proxy of a service whose connection has ended.
 	 */
 	public void removeServiceProxy(ServiceProxy sp) {
-		proxies.values().removeAll(java.util.Collections.singleton(sp));
+		for (Iterator i = proxies.values().iterator(); i.hasNext();)
+			if (i.next() == sp)
+				i.remove();
+	}
+
+	// Proxies are told apart by identity: those of two services with the same commands are equal.
+	private boolean isBound(ServiceProxy sp) {
+		for (Iterator i = proxies.values().iterator(); i.hasNext();)
+			if (i.next() == sp)
+				return true;
+		return false;
 	}
 
 	private LocalSID declaredLocalSID(ServiceExp exp) {
