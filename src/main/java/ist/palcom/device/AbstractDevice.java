@@ -55,9 +55,9 @@ public abstract class AbstractDevice {
 		if (initialized)
 			return;
 		initialized = true;
+		context.getRemoteConnectManager().start();
 		context.getDiscoveryManager().start();
 		context.getResourceManager2().start();
-		context.getRemoteConnectManager().start();
 	}
 
 	/**

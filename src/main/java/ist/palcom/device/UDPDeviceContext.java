@@ -67,6 +67,7 @@ public class UDPDeviceContext implements DeviceContext {
 	public UDPDeviceContext(DeviceID deviceID, PalcomScheduler scheduler) {
 		this.scheduler = scheduler;
 		deviceInfo = new PRDDevice(deviceID);
+		deviceInfo.setDeviceVersion("1");
 		mediaManager = new UDPMediaManager(scheduler, null);
 		routingManager = new BasicRoutingManager(mediaManager, scheduler);
 		communicationManager = new CommunicationManager(scheduler, routingManager);

@@ -361,10 +361,12 @@ public abstract class AbstractRoutingManager2 implements RoutingManager {
 			message.writeDataNodeToBuffer(data, 0);
 			LinkedList allHeaders = message.getHeaderNodes();
 
-			byte currentdata[] = new byte[smallerDataLength];
+			byte currentdata[];
 
 			for (int i = 0; i < parts; i++) {
 
+				// Each part gets its own array: the message keeps it until it is sent.
+				currentdata = new byte[smallerDataLength];
 				System.arraycopy(data, i * smallerDataLength, currentdata, 0, currentdata.length);
 				Message tmpMsg = new Message(currentdata);
 				tmpMsg.setHeaderNodes(allHeaders);

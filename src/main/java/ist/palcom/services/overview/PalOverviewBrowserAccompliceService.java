@@ -586,8 +586,8 @@ public class PalOverviewBrowserAccompliceService extends AbstractAccompliceServi
   private IHgraphNode prddeviceToHgraph(PRDDevice device) {
     return new DeviceWindowHgraphProxy(device.getName(), device.getDeviceID()
         .getString(), device.getDeviceVersion(), String.valueOf(device
-        .getDeviceStatus()), device.getDiscoverySelector().getString(), device
-        .getRemoteConnectSelector().getString(), "true");
+        .getDeviceStatus()), String.valueOf(device.getDiscoverySelector()),
+        String.valueOf(device.getRemoteConnectSelector()), "true");
   }
 
   private IHgraphNode prdconnectionToHgraph(PRDConnection connection) {
