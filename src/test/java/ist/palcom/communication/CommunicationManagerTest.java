@@ -3,6 +3,7 @@ package ist.palcom.communication;
 import static org.junit.Assert.assertEquals;
 
 import ist.palcom.mal.DeviceCacheObject;
+import ist.palcom.mal.LoopbackGroup;
 import ist.palcom.mal.Message;
 import ist.palcom.mal.MessageEvent;
 import ist.palcom.mal.MessageHeaderNode;
@@ -16,6 +17,7 @@ import ist.palcom.routing.BasicRoutingManager;
 
 import java.util.ArrayList;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,6 +27,9 @@ import org.junit.Test;
  * requests arrive.
  */
 public class CommunicationManagerTest {
+
+    @ClassRule
+    public static LoopbackGroup group = new LoopbackGroup();
 
     private final PalcomScheduler scheduler = new PalcomScheduler();
 

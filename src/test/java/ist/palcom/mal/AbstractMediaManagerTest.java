@@ -16,9 +16,13 @@ import ist.palcom.resource.descriptor.Selector;
 
 import java.util.ArrayList;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class AbstractMediaManagerTest {
+
+    @ClassRule
+    public static LoopbackGroup group = new LoopbackGroup();
 
     private final PalcomScheduler scheduler = new PalcomScheduler();
 

@@ -2,12 +2,18 @@ package ist.palcom.mal.udp.test;
 
 import static org.junit.Assert.assertTrue;
 
+import ist.palcom.mal.LoopbackGroup;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class UDPCommunicationTest2Test {
+
+    @ClassRule
+    public static LoopbackGroup group = new LoopbackGroup();
 
     @Test(timeout = 20000)
     public void theSixTestsRunOnLoopbackAndEnd() {
