@@ -81,6 +81,13 @@ public class SMURFRoutingManager extends AbstractRoutingManager{
 		return false;
 	}
 
+	public void stop() {
+		if (MPRconstructor != null) {
+			MPRconstructor.stop();
+		}
+		super.stop();
+	}
+
 	private void updateMPRs(LinkedList nodesToAdd){
 		LinkedList oneHopNeighboursToRemove = new LinkedList();
 		LinkedList twoHopNeighboursToRemove = new LinkedList();
