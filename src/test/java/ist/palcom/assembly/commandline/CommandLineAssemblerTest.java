@@ -7,6 +7,7 @@ import ist.palcom.assemblies.AssemblyParser;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.CustomerDevice;
 import ist.palcom.device.DeviceRunner;
+import ist.palcom.mal.LoopbackGroup;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.DeviceID;
@@ -23,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -32,9 +34,11 @@ import org.junit.Test;
  */
 public class CommandLineAssemblerTest {
 
+	@ClassRule
+	public static LoopbackGroup group = new LoopbackGroup();
+
 	@BeforeClass
 	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
 		System.setProperty("palcom.localhost", "127.0.0.1");
 	}
 

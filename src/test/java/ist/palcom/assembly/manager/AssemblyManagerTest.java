@@ -9,6 +9,7 @@ import ist.palcom.assemblies.AssemblyParser;
 import ist.palcom.assembly.commandline.CommandLineAssembler;
 import ist.palcom.device.DeviceRunner;
 import ist.palcom.discovery.CommandEvent;
+import ist.palcom.mal.LoopbackGroup;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.resource.descriptor.Command;
@@ -24,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,9 +40,11 @@ public class AssemblyManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	@ClassRule
+	public static LoopbackGroup group = new LoopbackGroup();
+
 	@BeforeClass
 	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
 		System.setProperty("palcom.localhost", "127.0.0.1");
 	}
 
