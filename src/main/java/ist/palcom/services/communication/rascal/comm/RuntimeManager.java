@@ -107,14 +107,14 @@ public class RuntimeManager implements Runnable {
 	}
 	
 	/**
-	 * Does nothing when no manager exists for the technology; the device URN string is the address
-	 * handed to send.
+	 * Does nothing when no manager exists for the technology; the device part of the URN (the device
+	 * ID) is the address handed to send.
 	 */
 	public void sendMessage(Message msg, URN remoteDevice, String technology) {
 		// Get the correct media manager
 		AbstractMediaManager m = (AbstractMediaManager)subManagers.get(technology);
 		if (m != null)
-			m.send(msg, remoteDevice.getDeviceURN().toString());
+			m.send(msg, remoteDevice.getDevicePart());
 	}
 	
 	/**
@@ -376,7 +376,7 @@ public class RuntimeManager implements Runnable {
 		MediaManager man = (MediaManager)subManagers.get(technology);
 		if (man == null)
 			return;
-		boolean isRegistered = man.isDeviceRegistered(device.getDeviceURN().toString());
+		boolean isRegistered = man.isDeviceRegistered(device.getDevicePart());
 
 		if (!isRegistered) {
 			//Create a RemoteDeviceDisappearedEvent locally

@@ -367,7 +367,8 @@ public class RascalAgent extends Agent {
 	}
 
 	/**
-	 * This returns the technologies of the device whose ID string matches remoteDevice, or null
+	 * This returns the technologies of the device whose ID string matches the device part of
+	 * remoteDevice, or null
 	 * when the device is unknown.
 	 */
 	public List getTechnologies(URN remoteDevice){
@@ -378,7 +379,7 @@ public class RascalAgent extends Agent {
 				device = (DiscoveredDevice) it.next();
 				// String.valueOf turns a null device ID into the text "null" instead of throwing
 				// an exception.
-				if(remoteDevice.toString().equals(String.valueOf(device.getDeviceInfo().getDeviceID())))
+				if(remoteDevice.getDevicePart().equals(String.valueOf(device.getDeviceInfo().getDeviceID())))
 					return device.getTechnologies();
 			}
 			return null;
