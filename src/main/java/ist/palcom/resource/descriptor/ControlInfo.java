@@ -34,9 +34,6 @@ public abstract class ControlInfo extends PRDFunctionalMetadata implements Clone
   public ControlInfo lookupCommand(String id) {
     return null;
   }
-  public LocalSID getLocalSID() {
-    return null;
-  }
   public boolean equals(Object o) {
     if (o instanceof ControlInfo) {
       ControlInfo c = (ControlInfo)o;
