@@ -98,6 +98,12 @@ public class PRDDevice extends PRDSecondOrder implements Cloneable {
     setDeviceID(deviceID);
     
   }
+  /**
+   * Information about a device is about its device-level LocalSID (no service part).
+   */
+  public LocalSID getLocalSID() {
+    return new LocalSID(getDeviceID(), null);
+  }
   public PRDDevice(String name, DeviceID deviceID, String deviceVersion, byte deviceStatus, Selector discoverySelector, Selector remoteConnectSelector) {
     this();
     setName(name);
