@@ -42,6 +42,7 @@ public class GpsService extends AbstractService {
 		// scheduled. That way the first periodic event already has a receiver.
 		commThread = new GpsCommThread();
 		context.getScheduler().scheduleThread(commThread);
+		getServiceProxy().addInCommandReceiver(commThread);
 		
 		this.gps = gps;
 		gps.setCallback(this);

@@ -134,7 +134,7 @@ public class ConverterThread extends PalcomPriorityThread {
 					
 					
 					System.out.println("Converted to UTM: " + location.getUtm_easting() + " " + location.getUtm_northing());
-					callback.returnUtmLocation(location.getUtm_easting(), location.getUtm_northing(), Math.toRadians(latDegrees), Math.toRadians(lonDegress), geoEvent.getSenderURN());
+					callback.returnUtmLocation(location.getUtm_easting(), location.getUtm_northing(), latDegrees, lonDegress, geoEvent.getSenderURN());
 				}
 				
 				//IF WE HAVE A BNG REQUEST
@@ -156,7 +156,7 @@ public class ConverterThread extends PalcomPriorityThread {
 
 					
 					System.out.println("Converted to BNG: " + location.getTm_easting() + " " + location.getTm_northing());
-					callback.returnBngLocation(location.getTm_easting(), location.getTm_northing(), Math.toRadians(latDegrees), Math.toRadians(lonDegress), geoEvent.getSenderURN());
+					callback.returnBngLocation(location.getTm_easting(), location.getTm_northing(), latDegrees, lonDegress, geoEvent.getSenderURN());
 				}
 				} catch (NumberFormatException e) {
 					System.out.println("Could not convert LatInfo: " + geoEvent.getLatInfo() + " LonInfo: " + geoEvent.getLonInfo() + " (" + e + ")");

@@ -26,7 +26,7 @@ public class BTCompassTest {
 	}
 
 	/** Starts a line device on a Bluetooth device of its own and answers its URL. */
-	static String startDevice(final String[] lines, final boolean crOnly) throws Exception {
+	public static String startDevice(final String[] lines, final boolean crOnly) throws Exception {
 		final String[] url = new String[1];
 		EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
 			public void run() {
