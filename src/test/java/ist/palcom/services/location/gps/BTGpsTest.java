@@ -1,9 +1,7 @@
 package ist.palcom.services.location.gps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import ist.palcom.device.DeviceRunner;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.services.location.compass.BTCompassTest;
@@ -38,7 +36,15 @@ public class BTGpsTest {
 		// the receiver connects on this thread, as a device of its own
 		EmulatorTestsHelper.useThreadLocalEmulator();
 		final GpsDevice gps = new GpsDevice(new String[] {"0", "bt", url});
-		DeviceRunner runner = new DeviceRunner(gps);
+		// only the device's threads run: it does not go on the network, where the device of
+		// GpsDeviceTest has the same ID
+		Thread scheduler = new Thread() {
+			public void run() {
+				gps.getDeviceContext().getScheduler().run();
+			}
+		};
+		scheduler.setDaemon(true);
+		scheduler.start();
 		while (gps.gpsService.getValueFunc().getValue("Last NMEA sentence") == null)
 			Thread.sleep(20);
 		assertEquals(sentence, gps.gpsService.getValueFunc().getValue("Last NMEA sentence").getValue());
@@ -50,6 +56,5 @@ public class BTGpsTest {
 		});
 		while (!gps.gpsService.getValueFunc().getValue("Status").getValue().equals("Stopped"))
 			Thread.sleep(20);
-		assertTrue(runner.stop());
 	}
 }
