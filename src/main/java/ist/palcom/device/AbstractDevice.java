@@ -81,6 +81,22 @@ public abstract class AbstractDevice {
 	}
 
 	/**
+	 * Stops the device from any thread: <code>stopDevice</code> runs on one of the device's
+	 * threads, after which <code>run</code> returns.
+	 */
+	public void requestStop() {
+		scheduler.scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				try {
+					stopDevice();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
 	 * Initialises the device (unless already done) and runs its threads. Returns when all have
 	 * ended, for instance after <code>stopDevice</code>.
 	 */

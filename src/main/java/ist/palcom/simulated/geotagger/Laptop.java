@@ -71,6 +71,7 @@ public class Laptop extends AbstractUDPDevice {
     // starts.
     getDeviceContext().addServiceAtDeviceLevel((AbstractService) resourceService);
     ((AssemblyDeviceContext) getDeviceContext()).setResourceManager(resourceService);
+    ((AbstractService) resourceService).start();
 
     context.addServiceAtDeviceLevel(stufferService);
 
@@ -80,6 +81,7 @@ public class Laptop extends AbstractUDPDevice {
 
     // Started last, after the resource manager is in place.
     assemblyManager.start();
+    assemblyManager.loadAssembly(readAssemblyDescriptor().getPRDAssemblyVer(0));
 
   }
 

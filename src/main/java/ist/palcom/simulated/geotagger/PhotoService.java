@@ -5,6 +5,7 @@ import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.LocalSID;
+import ist.palcom.resource.descriptor.Param;
 import ist.palcom.resource.descriptor.ServiceID;
 import ist.palcom.resource.descriptor.ServiceInstanceID;
 import ist.palcom.resource.descriptor.ServiceProxy;
@@ -59,17 +60,21 @@ public class PhotoService extends AbstractService {
   static ServiceProxy createServiceProxy() {
     ServiceProxy sp = new ServiceProxy("photo");
     sp.addControlItemAndInfo(new Command("takePhoto", "in"));
-    // photoTaken is the out command that photoTaken() sends; takePhoto is the only in command.
-    sp.addControlItemAndInfo(new Command("photoTaken", "out"));
+    // photoTaken is the out command that photoTaken() sends, with the photo; takePhoto is the only
+    // in command.
+    Command photoTakenCommand = new Command("photoTaken", "out");
+    photoTakenCommand.addParamAndInfo(new Param("img", "image/jpeg"));
+    sp.addControlItemAndInfo(photoTakenCommand);
     return sp;
   }
 
   /**
    * Send an out command in the service proxy to notify subscribers that a photo has been taken.
    */
-  void photoTaken() {
+  void photoTaken(byte[] imageData) {
     // The lookup ID must match the name given in createServiceProxy.
     Command command = (Command) getServiceProxy().findItem("photoTaken");
+    command.getParam("img").setData(imageData);
     command.invoke();
   }
 
