@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * CompassDevice with its fake compass and a customer device in one JVM, on loopback: after
- * "Start" the customer gets the headings as "h,p,r".
+ * CompassDevice with its fake compass and a customer device in one JVM, on loopback: the customer
+ * gets the headings as "h,p,r"; they stop at "Stop" and go on at "Start".
  */
 public class CompassDeviceTest {
 
@@ -24,7 +24,7 @@ public class CompassDeviceTest {
 	}
 
 	@Test
-	public void fakeCompassSendsItsHeadingsAfterStart() throws Exception {
+	public void fakeCompassSendsItsHeadings() throws Exception {
 		final CompassDevice compass = new CompassDevice(new String[] {"1"});
 		compass.setName("compassdevice" + DeviceRunner.RUN);
 		DeviceRunner runner = new DeviceRunner(compass);
@@ -34,12 +34,15 @@ public class CompassDeviceTest {
 		assertTrue(((String) customer.next()).startsWith("X:compassdevice/"));
 		assertEquals("connected", customer.next());
 
-		invoke(compass, "Start");
 		String first = (String) customer.next();
 		assertTrue(first, first.matches("\\d+\\.0,0\\.0,0\\.0"));
 		double h = Double.parseDouble(first.substring(0, first.indexOf(',')));
 		assertEquals((h + 1) + ",0.0,0.0", customer.next());
 
+		invoke(compass, "Stop");
+		invoke(compass, "Start");
+		double next = Double.parseDouble(((String) customer.next()).split(",")[0]);
+		assertTrue(next > h + 1);
 		// the device runs while its compass sends
 		invoke(compass, "Stop");
 		assertTrue(customer.stop());

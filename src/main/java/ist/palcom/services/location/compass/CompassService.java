@@ -17,7 +17,8 @@ import ist.palcom.services.AbstractService;
 import java.io.IOException;
 
 /**
- * Publishes the readings of a Compass as the "Compass" out command and takes "Start" and "Stop".
+ * Publishes the readings of a Compass as the "Compass" out command from start() on, and takes
+ * "Start" and "Stop".
  * The compass node is a child of the service node: a CompassListener on it calls the service's
  * CompassCallbackHandler back with each new "compass string", and a CompassInvokator sends it
  * cmd_start and cmd_stop.
@@ -49,6 +50,14 @@ public class CompassService extends AbstractService {
 		commandThread = new CommandThread();
 		context.getScheduler().scheduleThread(commandThread);
 		getServiceProxy().addInCommandReceiver(commandThread);
+	}
+
+	/**
+	 * Starts the compass too, as GpsService starts its receiver; Stop and Start control it after.
+	 */
+	public void start() throws IOException {
+		super.start();
+		invokator.invokeStart(compassPath());
 	}
 
 	/**
