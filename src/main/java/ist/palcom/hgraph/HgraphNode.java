@@ -91,6 +91,8 @@ public class HgraphNode implements IHgraphNode {
         this.name = name;
         if(parent != null){
             parent.getSiblingFunc().childSatName(oldName,name);
+            if(parent instanceof HgraphNode)
+                ((HgraphNode)parent).children.put(name,((HgraphNode)parent).children.remove(oldName));
         }
         // Children's paths are rebuilt recursively because each is built from its parent's path.
         updatePath();

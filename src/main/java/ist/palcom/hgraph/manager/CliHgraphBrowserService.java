@@ -449,10 +449,14 @@ public class CliHgraphBrowserService extends AbstractService {
         setName.addParamAndInfo(new Param("directory path", "text/plain"));
         setName.addParamAndInfo(new Param("old name", "text/plain"));
         setName.addParamAndInfo(new Param("new name", "text/plain"));
-        // The only "in" command; replies to all out commands share it and are told apart by
-        // pendingEvent.
+        // Replies to all out commands share it and are told apart by pendingEvent; live view
+        // updates come in "return live view".
         Command returnValue = new Command("return value", "in");
         returnValue.addParamAndInfo(new Param("return value", "text/plain"));
+        Command returnLiveView = new Command("return live view", "in");
+        returnLiveView.addParamAndInfo(new Param("path", "text/plain"));
+        returnLiveView.addParamAndInfo(new Param("command", "text/plain"));
+        returnLiveView.addParamAndInfo(new Param("value", "text/plain"));
 
         tmp.addControlItemAndInfo(setLiveView);
         tmp.addControlItemAndInfo(unsetLiveView);
@@ -464,6 +468,7 @@ public class CliHgraphBrowserService extends AbstractService {
         tmp.addControlItemAndInfo(removeNode);
         tmp.addControlItemAndInfo(setName);
         tmp.addControlItemAndInfo(returnValue);
+        tmp.addControlItemAndInfo(returnLiveView);
 
         return tmp;
     }

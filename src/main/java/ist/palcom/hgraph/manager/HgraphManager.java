@@ -160,6 +160,15 @@ public class HgraphManager implements IHgraphNode {
 	}
 	
 	/**
+	 * The path the other commands take ("##a" below the root, "#a" absolute) as a Path.
+	 */
+	public Path toPath(String path) {
+		if (path.startsWith("##"))
+			return Path.fromString(getPath().getPathArray()[0] + "#" + path.substring(2));
+		return Path.fromString(path);
+	}
+	
+	/**
 	 * Same prefix rules as cd; returns the printed listing or a fixed error text when no reply
 	 * arrives.
 	 */
@@ -456,7 +465,7 @@ public class HgraphManager implements IHgraphNode {
 				while (iter.hasNext()) {
 					Path p = (Path) iter.next();
 					getFuncFunc().getGenericInvokator().invoke(
-							"cmd_setvalue", p, (new Value("", "liveHook")));
+							"cmd_setvalue", p, (new Value("liveHook", "liveHook")));
 				}
 			}
 		}

@@ -183,8 +183,8 @@ public class HgraphManagerService extends AbstractService implements LiveViewCal
 						byte[] bPath = cmdEvent.getCommand().getParam("directory path").getData();
 						if(bPath != null)
 						{
-							hgraphManager.setLiveView(Path.fromString(new String(bPath)), getPath());
-							liveViewCallback(Path.fromString(new String(bPath)), "Live view on", new Value("",""));
+							hgraphManager.setLiveView(hgraphManager.toPath(new String(bPath)), getPath());
+							liveViewCallback(hgraphManager.toPath(new String(bPath)), "Live view on", new Value("",""));
 						}
 					}
 					else if("unset live view".equals(cmdEvent.getCommand().getID()))
@@ -192,8 +192,8 @@ public class HgraphManagerService extends AbstractService implements LiveViewCal
 						byte[] bPath = cmdEvent.getCommand().getParam("directory path").getData();
 						if(bPath != null)
 						{
-							hgraphManager.unsetLiveView(Path.fromString(new String(bPath)), getPath());
-							liveViewCallback(Path.fromString(new String(bPath)), "Live view off", new Value("",""));
+							hgraphManager.unsetLiveView(hgraphManager.toPath(new String(bPath)), getPath());
+							liveViewCallback(hgraphManager.toPath(new String(bPath)), "Live view off", new Value("",""));
 						}
 					}
 					else if("dir recursively".equals(cmdEvent.getCommand().getID()))
