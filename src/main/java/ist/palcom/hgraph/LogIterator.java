@@ -35,9 +35,8 @@ public class LogIterator implements Iterator
 
 	public Object next()
 	{
-		// With numLogs 4 and writeNum 2, ctr 0 reads slot 1; when ctr + writeNum is a multiple of
-		// numLogs the index is -1.
-		Value tmp = logs[((ctr + writeNum) % numLogs) - 1];
+		// Oldest first: the actualNum entries end in the slot before writeNum.
+		Value tmp = logs[(writeNum - actualNum + ctr + numLogs) % numLogs];
 		ctr++;
 		return tmp;
 	}

@@ -398,7 +398,7 @@ public class XML
 			
 			while(iter.hasNext())
 			{
-				HgraphEvent event = (HgraphEvent)iter.next();
+				HgraphEvent event = (HgraphEvent)((Value)iter.next()).getValue();
 				// Log events use the invokator's indent, not newIndent.
 				eventToXML(event,build,indent);
 			}
@@ -488,8 +488,7 @@ public class XML
 		build.append(listener.getDescription());
 		build.append("\"");		
 		build.append(" returnpath=\"");
-		// The return path must be non-null, or this line throws.
-		build.append(listener.getReturnPath().toString());
+		build.append(String.valueOf(listener.getReturnPath()));
 		build.append("\"");
 		build.append("/>\n");
 	}
