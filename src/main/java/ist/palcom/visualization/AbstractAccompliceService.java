@@ -8,7 +8,9 @@ import ist.palcom.hgraph.IHgraphNode;
 import ist.palcom.hgraph.Path;
 import ist.palcom.hgraph.Value;
 import ist.palcom.hgraph.XML;
+import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
+import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.Param;
 import ist.palcom.resource.descriptor.ServiceProxy;
@@ -18,6 +20,7 @@ import ist.palcom.visualization.manager.VisualizationManager;
 import ist.palcom.xml.XMLException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -142,16 +145,27 @@ public abstract class AbstractAccompliceService extends AbstractService
 	}
 
 	/**
-	 * Takes the mirror-out commands: "syncing" is answered with the whole mirror, other commands
-	 * are invoked on the mirrored node at their path ("#sender#child#...").
+	 * Takes the mirror-out commands: "syncing" is answered with the whole mirror, node by node a
+	 * tenth of a second apart (the mirror at once is often more than gets through); other
+	 * commands are invoked on the mirrored node at their path ("#sender#child#...").
 	 */
 	private class MirrorOutThread extends PalcomPriorityThread
 	{
+		private ArrayList unsent = new ArrayList();
+
 		public void run()
 		{
+			enablePeriodicEvents(100);
 			while(true)
 			{
-				Command cmd = ((CommandEvent) waitEvent()).getCommand();
+				Event event = waitEvent();
+				if(event instanceof PeriodicEvent)
+				{
+					if(!unsent.isEmpty())
+						mirrorIn("cmd_addchild", mirrorPath(mirrorNode), ((IHgraphNode) unsent.remove(0)).toXMLRecursively());
+					continue;
+				}
+				Command cmd = ((CommandEvent) event).getCommand();
 				if(!cmd.getID().equals(mirrorOutCmd))
 					continue;
 				String command = new String(cmd.getParam("command").getData());
@@ -159,11 +173,10 @@ public abstract class AbstractAccompliceService extends AbstractService
 				byte[] data = cmd.getParam("data").getData();
 				if(command.equals(VisualizationManager.CMD_SYNC))
 				{
-					// Sent node by node: the whole mirror in one message is often too large to get
-					// through.
+					unsent.clear();
 					Iterator iter = mirrorNode.getChildIterator();
 					while(iter.hasNext())
-						mirrorIn("cmd_addchild", mirrorPath(mirrorNode), ((IHgraphNode) iter.next()).toXMLRecursively());
+						unsent.add(iter.next());
 					continue;
 				}
 				try

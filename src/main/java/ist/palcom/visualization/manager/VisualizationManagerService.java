@@ -24,7 +24,8 @@ import ist.palcom.visualization.engines.swing.SwingVisualizationEngine;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Runs a VisualizationManager with the Swing engine and connects it to the accomplice services
@@ -73,14 +74,22 @@ public class VisualizationManagerService extends AbstractService implements VizM
 		super.stop();
 	}
 
+	/**
+	 * Called in the Swing event thread, where the manager runs; the receiver thread sends it.
+	 */
 	public void mirrorOut(IHgraphNode node)
 	{
-		ServiceProxy sp = (ServiceProxy) accomplices.get(node.getValueFunc().getValue("recipient").getValue());
-		Value data = (Value) node.getValueFunc().getValue("data").getValue();
-		if(sp != null)
-			send(sp, (String) node.getValueFunc().getValue("command").getValue(),
-					(String) node.getValueFunc().getValue("path").getValue(),
-					data == null || data.getValue() == null ? "" : XML.valueToXML(data));
+		receiverThread.putEvent(new MirrorOutEvent(node));
+	}
+
+	private static class MirrorOutEvent extends Event
+	{
+		private IHgraphNode node;
+
+		MirrorOutEvent(IHgraphNode node)
+		{
+			this.node = node;
+		}
 	}
 
 	/**
@@ -101,24 +110,9 @@ public class VisualizationManagerService extends AbstractService implements VizM
 	}
 
 	/**
-	 * Tells whether the manager has the mirror of the sender, with what it mirrors.
-	 */
-	private boolean hasMirror(String sender)
-	{
-		Iterator iter = manager.getChildIterator();
-		while(iter.hasNext())
-		{
-			IHgraphNode node = (IHgraphNode) iter.next();
-			if(node.getNodeName().equals(sender))
-				return node.getChildIterator().hasNext();
-		}
-		return false;
-	}
-
-	/**
 	 * Connects to the services of the accomplice device, asks each new one for its mirror (again
-	 * every few seconds until it has come: a large mirror may not make it through) and hands the
-	 * mirror-in commands to the manager.
+	 * every few seconds until something comes) and hands the mirror-in commands to the manager in
+	 * the Swing event thread, so that this device keeps reading its messages meanwhile.
 	 */
 	private class ReceiverThread extends PalcomPriorityThread
 	{
@@ -133,7 +127,7 @@ public class VisualizationManagerService extends AbstractService implements VizM
 					for(int i = 0; i < unsynced.size(); i++)
 						send((ServiceProxy) unsynced.get(i), VisualizationManager.CMD_SYNC, "", "");
 				}
-				if(event instanceof InfoEvent && ((InfoEvent) event).infoShouldBeKept()
+				else if(event instanceof InfoEvent && ((InfoEvent) event).infoShouldBeKept()
 						&& ((InfoEvent) event).getInfo() instanceof PRDServiceList)
 				{
 					PRDServiceList list = (PRDServiceList) ((InfoEvent) event).getInfo();
@@ -162,9 +156,24 @@ public class VisualizationManagerService extends AbstractService implements VizM
 					for(int i = 0; i < params.length; i++)
 						in.getValueFunc().addValue(new Value(params[i], new String(cmd.getParam(params[i]).getData())), null);
 					accomplices.put(in.getValueFunc().getValue("sender").getValue(), ((CommandEvent) event).getSource());
-					getFuncFunc().getGenericInvokator().invoke(MirrorInHandler.CMD_MIRRORIN, manager.getPath(), new Value("", in));
-					if(hasMirror((String) in.getValueFunc().getValue("sender").getValue()))
-						unsynced.remove(((CommandEvent) event).getSource());
+					unsynced.remove(((CommandEvent) event).getSource());
+					final Value value = new Value("", in);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run()
+						{
+							getFuncFunc().getGenericInvokator().invoke(MirrorInHandler.CMD_MIRRORIN, manager.getPath(), value);
+						}
+					});
+				}
+				else if(event instanceof MirrorOutEvent)
+				{
+					IHgraphNode node = ((MirrorOutEvent) event).node;
+					ServiceProxy sp = (ServiceProxy) accomplices.get(node.getValueFunc().getValue("recipient").getValue());
+					Value data = (Value) node.getValueFunc().getValue("data").getValue();
+					if(sp != null)
+						send(sp, (String) node.getValueFunc().getValue("command").getValue(),
+								(String) node.getValueFunc().getValue("path").getValue(),
+								data == null || data.getValue() == null ? "" : XML.valueToXML(data));
 				}
 			}
 		}

@@ -22,6 +22,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,14 +41,25 @@ public class PalOverviewBrowserAccompliceServiceTest {
 		System.setProperty("palcom.localhost", "127.0.0.1");
 	}
 
-	/** What the node named name below root shows, read in the device's own scheduler. */
+	/**
+	 * What the node named name below root shows, read where the hgraph changes: in the device's
+	 * own scheduler, or without a device in the Swing event thread, where the browser runs.
+	 */
 	static String look(AbstractDevice device, final IHgraphNode root, final String name) throws Exception {
 		final BlockingQueue seen = new LinkedBlockingQueue();
-		device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
-			public void run() {
-				seen.add(describe(find(root, name)));
-			}
-		});
+		if (device == null) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					seen.add(describe(find(root, name)));
+				}
+			});
+		} else {
+			device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
+				public void run() {
+					seen.add(describe(find(root, name)));
+				}
+			});
+		}
 		return (String) seen.poll(10, TimeUnit.SECONDS);
 	}
 
@@ -105,15 +118,14 @@ public class PalOverviewBrowserAccompliceServiceTest {
 		assertEquals(alive, await(acc, overview, alive));
 
 		VisualizationManagerService viz = null;
-		GenericDevice vizDevice = null;
 		if (!GraphicsEnvironment.isHeadless()) {
 			// The browser connected to the accomplice gets the same mirror, as windows.
-			vizDevice = new GenericDevice(new DeviceID("X:ovviz" + DeviceRunner.RUN), "vizdevice");
+			GenericDevice vizDevice = new GenericDevice(new DeviceID("X:ovviz" + DeviceRunner.RUN), "vizdevice");
 			viz = new VisualizationManagerService(vizDevice.getDeviceContext(), acc.getDeviceInfo().getDeviceID());
 			vizDevice.getDeviceContext().addServiceAtDeviceLevel(viz);
 			viz.start();
 			new DeviceRunner(vizDevice);
-			assertEquals(alive, await(vizDevice, viz, alive));
+			assertEquals(alive, await(null, viz, alive));
 			IHgraphNode dev = find(viz, ECHO);
 			assertTrue(((PalDeviceWindow) ((DeviceWindowHgraphProxy) dev).getWidget()).isShowing());
 		}
@@ -123,7 +135,7 @@ public class PalOverviewBrowserAccompliceServiceTest {
 		String gone = "EchoDevice" + DeviceRunner.RUN + " alive=false service=1 connection=1";
 		assertEquals(gone, await(acc, overview, gone));
 		if (viz != null)
-			assertEquals(gone, await(vizDevice, viz, gone));
+			assertEquals(gone, await(null, viz, gone));
 		// The overview's threads run as long as its program; stopping the device ends its traffic.
 		accRunner.stop();
 	}
