@@ -189,20 +189,28 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Asks a device again for the selectors and descriptions that receivers wait for.
+	 * Asks a device for the selectors and descriptions that receivers wait for: all of them, or
+	 * only those not yet answered (a request or its answer may have been lost).
 	 */
-	private void requestServiceInfo(DeviceID deviceID) {
+	private void requestServiceInfo(DeviceID deviceID, boolean all) {
 		String prefix = deviceID.toString() + "/";
 		for (Iterator i = selectorReceivers.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
-			if (key.startsWith(prefix))
+			if (key.startsWith(prefix) && (all || waiting(selectorReceivers, selectors, key)))
 				request(deviceID, new SelectorRequest(new LocalSID(null, key.substring(prefix.length()))));
 		}
 		for (Iterator i = descriptionReceivers.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
-			if (key.startsWith(prefix))
+			if (key.startsWith(prefix) && (all || waiting(descriptionReceivers, descriptions, key)))
 				request(deviceID, new PRDServiceFMDescriptionRequest(new LocalSID(null, key.substring(prefix.length()))));
 		}
+	}
+
+	/**
+	 * True if there are receivers for the key and nothing is known for it yet.
+	 */
+	private static boolean waiting(HashMap receivers, HashMap known, String key) {
+		return !((ArrayList) receivers.get(key)).isEmpty() && known.get(key) == null;
 	}
 
 	private DeviceEntry deviceSeen(PRDDevice device) {
@@ -230,10 +238,18 @@ public class ResourceManager {
 		if (servicesChanged || !announcement.getConnectionCache().equals(entry.connectionVersion)) {
 			entry.serviceVersion = announcement.getServiceCache();
 			entry.connectionVersion = announcement.getConnectionCache();
-			request(deviceID, new PRDDeviceRequest());
+			entry.answered = false;
 		}
-		if (servicesChanged)
-			requestServiceInfo(deviceID);
+		boolean listWaited = false;
+		for (Iterator i = serviceListReceivers.keySet().iterator(); i.hasNext();) {
+			String key = (String) i.next();
+			if ((key.equals(deviceID.toString()) || key.startsWith(deviceID + "/"))
+					&& waiting(serviceListReceivers, serviceLists, key))
+				listWaited = true;
+		}
+		if (!entry.answered || listWaited)
+			request(deviceID, new PRDDeviceRequest());
+		requestServiceInfo(deviceID, servicesChanged);
 	}
 
 	/**
@@ -294,6 +310,8 @@ public class ResourceManager {
 				if (!connections.contains(entry.connections.get(i)))
 					fire(receivers, (PRDConnection) entry.connections.get(i), false);
 			entry.connections = connections;
+			// the connection list is the last part of the answer to a device request
+			entry.answered = true;
 		} else if (info instanceof PRDServiceFMDescription) {
 			PRDServiceFMDescription description = (PRDServiceFMDescription) info;
 			description.setLocalSID(new LocalSID(sender, description.getLocalSID().getServicePartID()));
@@ -344,6 +362,7 @@ public class ResourceManager {
 		long lastSeen;
 		String serviceVersion;
 		String connectionVersion;
+		boolean answered;
 		ArrayList connections = new ArrayList();
 	}
 
