@@ -13,7 +13,7 @@ import java.io.IOException;
  * constructor) and stop them in <code>stopDevice</code>; <code>run</code> initialises the device
  * and then runs its threads until they have all ended.
  */
-public abstract class AbstractDevice {
+public abstract class AbstractDevice implements Runnable {
 
 	/** The context of this device, created by {@link #createDeviceContext}. */
 	protected DeviceContext context;

@@ -65,9 +65,16 @@ public class UDPDeviceContext implements DeviceContext {
 	private HashMap instanceNumbers = new HashMap();
 
 	public UDPDeviceContext(DeviceID deviceID, PalcomScheduler scheduler) {
+		this(deviceID, scheduler, new UDPMediaManager(scheduler, null));
+	}
+
+	/**
+	 * A context whose modules communicate through the given media manager.
+	 */
+	public UDPDeviceContext(DeviceID deviceID, PalcomScheduler scheduler, MediaManager mediaManager) {
 		this.scheduler = scheduler;
 		deviceInfo = new PRDDevice(deviceID);
-		mediaManager = new UDPMediaManager(scheduler, null);
+		this.mediaManager = mediaManager;
 		routingManager = new BasicRoutingManager(mediaManager, scheduler);
 		communicationManager = new CommunicationManager(scheduler, routingManager);
 		communicationManager.setLocalDeviceID(deviceID);
