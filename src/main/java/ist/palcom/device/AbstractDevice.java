@@ -55,9 +55,9 @@ public abstract class AbstractDevice implements Runnable {
 		if (initialized)
 			return;
 		initialized = true;
+		context.getRemoteConnectManager().start();
 		context.getDiscoveryManager().start();
 		context.getResourceManager2().start();
-		context.getRemoteConnectManager().start();
 	}
 
 	/**
@@ -78,6 +78,22 @@ public abstract class AbstractDevice implements Runnable {
 		context.getRoutingManager().stop();
 		if (context.getDeviceIO() != null)
 			context.getDeviceIO().close();
+	}
+
+	/**
+	 * Stops the device from any thread: <code>stopDevice</code> runs on one of the device's
+	 * threads, after which <code>run</code> returns.
+	 */
+	public void requestStop() {
+		scheduler.scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				try {
+					stopDevice();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**

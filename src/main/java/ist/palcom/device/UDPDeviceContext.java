@@ -74,6 +74,7 @@ public class UDPDeviceContext implements DeviceContext {
 	public UDPDeviceContext(DeviceID deviceID, PalcomScheduler scheduler, MediaManager mediaManager) {
 		this.scheduler = scheduler;
 		deviceInfo = new PRDDevice(deviceID);
+		deviceInfo.setDeviceVersion("1");
 		this.mediaManager = mediaManager;
 		routingManager = new BasicRoutingManager(mediaManager, scheduler);
 		communicationManager = new CommunicationManager(scheduler, routingManager);
