@@ -38,12 +38,13 @@ public class CliHgraphBrowserServiceTest {
 		String script = new String(Files.readAllBytes(Paths.get("examples/hgraph-browser.ass")), "ISO-8859-1")
 				.replace("urn:palcom://hgraphmanagerservicedevice", "urn:palcom://" + manager)
 				.replace("urn:palcom://clihgraphbrowserdevice", "urn:palcom://" + cli);
-		PrintStream out = System.out;
+		PrintStream out = System.out, err = System.err;
 		InputStream in = System.in;
 		boolean passed = false;
 		typed = new PipedOutputStream();
 		System.setIn(new PipedInputStream(typed));
 		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
 		try {
 			GenericDevice managerDevice = new GenericDevice(new DeviceID("X:" + manager), "hgraphManagerDevice");
 			HgraphManagerService service = new HgraphManagerService(managerDevice.getDeviceContext(),
@@ -60,6 +61,10 @@ public class CliHgraphBrowserServiceTest {
 
 			expect("Waiting for connection...");
 			expect("## > ");
+			// the prompt shows once the assembly is connected to the browser; commands reach the
+			// browsing service when it is bound too
+			read = 0;
+			expect("putServiceProxy: X:" + manager);
 			type("dir");
 			expect("name=\"hgraphmanager\"");
 			expect("name=\"services\"");
@@ -93,6 +98,7 @@ public class CliHgraphBrowserServiceTest {
 			passed = true;
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 			System.setIn(in);
 			if (!passed)
 				out.print(printed);
