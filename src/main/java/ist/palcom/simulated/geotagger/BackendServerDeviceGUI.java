@@ -56,11 +56,4 @@ public class BackendServerDeviceGUI extends AbstractSimulatedDeviceGUI {
       }
     });
   }
-
-  /**
-   * The stored photos, one line each.
-   */
-  Object[] getPhotos() {
-    return photoList.toArray();
-  }
 }

@@ -30,7 +30,7 @@ public class CoordinateStufferService extends AbstractService {
   /**
    * The latest position received, or null before the first one.
    */
-  private Position position;
+  Position position;
 
   public CoordinateStufferService(DeviceContext context) throws IOException {
     super(context, "Coordinate stuffer", true, false, (byte) 49, "P1", false, "1",

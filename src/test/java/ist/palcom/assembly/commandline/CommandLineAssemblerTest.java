@@ -86,7 +86,7 @@ public class CommandLineAssemblerTest {
 	 * Once the device runs an assembly, waits on its scheduler until the assembly's service has the
 	 * proxies of n connected services; then "bound" is in the queue.
 	 */
-	static BlockingQueue awaitProxies(final AbstractDevice device, final int n) {
+	public static BlockingQueue awaitProxies(final AbstractDevice device, final int n) {
 		final BlockingQueue done = new LinkedBlockingQueue();
 		device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
 			public void run() {
