@@ -12,6 +12,7 @@ import ist.palcom.resource.descriptor.ServiceID;
 import ist.palcom.resource.descriptor.ServiceInstanceID;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.services.AbstractService;
+import ist.palcom.services.saturimeter.SerialLine;
 
 import java.io.IOException;
 
