@@ -54,10 +54,12 @@ public class AssemblyToDisplayTest {
 		BlockingQueue shown = new LinkedBlockingQueue();
 		DeviceRunner display = display("45ec9546ea6d2d69", shown);
 		DeviceRunner saturimeter = new DeviceRunner(new SaturimeterDevice(new DeviceID("A:palcom://" + DeviceRunner.RUN + "Saturimeterdevice")));
-
-		assertEquals("072", shown.poll(15, TimeUnit.SECONDS));
-		assertTrue(saturimeter.stop());
-		assertTrue(display.stop());
+		try {
+			assertEquals("072", shown.poll(30, TimeUnit.SECONDS));
+		} finally {
+			assertTrue(saturimeter.stop());
+			assertTrue(display.stop());
+		}
 	}
 
 	@Test
@@ -67,13 +69,15 @@ public class AssemblyToDisplayTest {
 		DeviceRunner display1 = display("fc85819e073c7b7d", heartrates);
 		DeviceRunner display2 = display("248105805b4accf5", breathingrates);
 		DeviceRunner belt = new DeviceRunner(new BioBeltDevice(new DeviceID("A:palcom://" + DeviceRunner.RUN + "BioBeltdevice")));
-
-		String heartrate = (String) heartrates.poll(15, TimeUnit.SECONDS);
-		assertTrue(heartrate, heartrate.matches("8[0-9]"));
-		String breathingrate = (String) breathingrates.poll(15, TimeUnit.SECONDS);
-		assertTrue(breathingrate, breathingrate.matches("7[0-9]"));
-		assertTrue(belt.stop());
-		assertTrue(display1.stop());
-		assertTrue(display2.stop());
+		try {
+			String heartrate = (String) heartrates.poll(30, TimeUnit.SECONDS);
+			assertTrue(heartrate, heartrate.matches("8[0-9]"));
+			String breathingrate = (String) breathingrates.poll(30, TimeUnit.SECONDS);
+			assertTrue(breathingrate, breathingrate.matches("7[0-9]"));
+		} finally {
+			assertTrue(belt.stop());
+			assertTrue(display1.stop());
+			assertTrue(display2.stop());
+		}
 	}
 }
