@@ -125,10 +125,10 @@ public class RFIDReader {
 	
 	/**
 	 * Only sets the interrupt flag; the sensor loop exits and closes the streams at its next
-	 * check. Calling this before a successful start() throws NullPointerException.
+	 * check.
 	 */
 	public void stop() {
-		sensorThread.interrupt();
+		if (sensorThread != null) sensorThread.interrupt();
 	}
 
 	/**
@@ -283,6 +283,8 @@ public class RFIDReader {
 							observer.seenRFID((TagObject)res.elementAt(i));
 						}
 					}					
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -19,8 +19,8 @@ import java.io.IOException;
  */
 public class RFIDService extends AbstractService {
 
-	private static final String RFID_BT_URL = "btspp://000000000001:1;authenticate=true;encrypt=true;master=false;passkey=PASSKEY";
-	private static final String RFID_BT_URL2 ="btspp://000000000002:1;authenticate=true;encrypt=true;master=false;passkey=PASSKEY";
+	private static final String RFID_BT_URL = "btspp://000000000001:1;authenticate=true;encrypt=true;master=false";
+	private static final String RFID_BT_URL2 ="btspp://000000000002:1;authenticate=true;encrypt=true;master=false";
 	
 	public static final String SERVICE_NAME = "RFID Reader Service";
 	
@@ -89,12 +89,11 @@ public class RFIDService extends AbstractService {
 		
 	}
 	
-	/**
-	 * Terminates the startup threads only; the readers' sensor threads keep running.
-	 */
 	public void stop() throws IOException {
 		rfidThread1.terminate();
 		rfidThread2.terminate();
+		rfid.stop();
+		rfid2.stop();
 	}
 
 	private class Observer implements RFIDObserver {
