@@ -23,8 +23,8 @@ import javax.microedition.io.StreamConnectionNotifier;
  * does, instead of CR LF.
  */
 public class LineDevice implements Runnable {
-	private String[] lines;
-	private int period;
+	protected String[] lines;
+	protected int period;
 	private String end;
 	private StreamConnectionNotifier notifier;
 
@@ -49,12 +49,7 @@ public class LineDevice implements Runnable {
 			}
 			try {
 				System.out.println("client connected");
-				OutputStream out = connection.openOutputStream();
-				for (int i = 0; ; i = (i + 1) % lines.length) {
-					out.write((lines[i] + end).getBytes());
-					out.flush();
-					Thread.sleep(period);
-				}
+				serve(connection);
 			} catch (Exception e) {
 				System.out.println("client gone: " + e);
 			}
@@ -62,6 +57,16 @@ public class LineDevice implements Runnable {
 				connection.close();
 			} catch (IOException e) {
 			}
+		}
+	}
+
+	/** Talks to one client until it goes. */
+	protected void serve(StreamConnection connection) throws Exception {
+		OutputStream out = connection.openOutputStream();
+		for (int i = 0; ; i = (i + 1) % lines.length) {
+			out.write((lines[i] + end).getBytes());
+			out.flush();
+			Thread.sleep(period);
 		}
 	}
 
