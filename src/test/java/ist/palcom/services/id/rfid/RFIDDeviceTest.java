@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ist.palcom.device.DeviceRunner;
 import ist.palcom.discovery.CommandEvent;
+import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.DeviceID;
@@ -52,17 +53,14 @@ public class RFIDDeviceTest {
 		RFIDDevice device = new RFIDDevice(new DeviceID("X:rfid" + DeviceRunner.RUN));
 		final AbstractService service = (AbstractService) device.getDeviceContext().serviceIterator().next();
 		final BlockingQueue readings = new LinkedBlockingQueue();
-		PalcomPriorityThread recorder = new PalcomPriorityThread() {
-			public void run() {
-				while (true) {
-					Command c = ((CommandEvent) waitEvent()).getCommand();
-					readings.add(c.getID() + " " + new String(c.getParam("ReaderID").getData()) + " "
-							+ new String(c.getParam("Tag").getData()) + " " + new String(c.getParam("TagType").getData()));
-				}
+		// takes the values as each reading is fired, before the next reading sets them
+		service.getServiceProxy().addOutCommandReceiver(new PalcomPriorityThread() {
+			public void putEvent(Event event) {
+				Command c = ((CommandEvent) event).getCommand();
+				readings.add(c.getID() + " " + new String(c.getParam("ReaderID").getData()) + " "
+						+ new String(c.getParam("Tag").getData()) + " " + new String(c.getParam("TagType").getData()));
 			}
-		};
-		service.getServiceProxy().addOutCommandReceiver(recorder);
-		device.getDeviceContext().getScheduler().scheduleThread(recorder);
+		});
 		DeviceRunner runner = new DeviceRunner(device);
 		try {
 			Set seen = new HashSet();
@@ -81,7 +79,6 @@ public class RFIDDeviceTest {
 					}
 				}
 			});
-			recorder.terminate();
 			assertTrue(runner.stop());
 		}
 	}
