@@ -5,8 +5,10 @@ import ist.palcom.device.DeviceContext;
 import ist.palcom.device.GenericDevice;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.discovery.InfoEvent;
+import ist.palcom.hgraph.AbstractListener;
 import ist.palcom.hgraph.HgraphNode;
 import ist.palcom.hgraph.IHgraphNode;
+import ist.palcom.hgraph.Path;
 import ist.palcom.hgraph.Value;
 import ist.palcom.hgraph.XML;
 import ist.palcom.palcomthreads.Event;
@@ -30,18 +32,24 @@ import javax.swing.SwingUtilities;
 /**
  * Runs a VisualizationManager with the Swing engine and connects it to the accomplice services
  * of a device: their mirror-in commands go to the manager as MirrorIn events, and the manager's
- * MirrorOut events go back to the accomplice they name as mirror-out commands.
+ * MirrorOut events go back to the accomplice they name as mirror-out commands. When the hgraph
+ * browser is opened on a device, it connects to that device's hgraph browsing service and brings
+ * the nodes the browser asks for.
  */
 public class VisualizationManagerService extends AbstractService implements VizManagerCallback
 {
 	private static final String MIRRORIN = "mirrorIn";
 	private static final String MIRROROUT = "mirrorOut";
+	private static final String BROWSING = "Hgraph Browsing Service";
 
 	private VisualizationManager manager;
 	private DeviceID accompliceDevice;
 	private ReceiverThread receiverThread;
 	private HashMap accomplices = new HashMap();
 	private ArrayList unsynced = new ArrayList();
+	private DeviceID browsedDevice;
+	private String browsedPath;
+	private ServiceProxy browser;
 
 	public VisualizationManagerService(DeviceContext context, DeviceID accompliceDevice) throws IOException
 	{
@@ -63,6 +71,7 @@ public class VisualizationManagerService extends AbstractService implements VizM
 		// The manager calls back on this service's path, which is settled once the service is in
 		// its device.
 		manager.getFuncFunc().addListener(new VizManagerListener(getPath()), null);
+		manager.getFuncFunc().addListener(new BrowserListener(), null);
 		context.getScheduler().scheduleThread(receiverThread);
 		addServiceProxyListener(receiverThread);
 		context.getResourceManager2().updatePRDServiceListReceiver(accompliceDevice, receiverThread);
@@ -79,40 +88,86 @@ public class VisualizationManagerService extends AbstractService implements VizM
 	 */
 	public void mirrorOut(IHgraphNode node)
 	{
-		receiverThread.putEvent(new MirrorOutEvent(node));
+		receiverThread.putEvent(new ManagerEvent(MIRROROUT, node));
 	}
 
-	private static class MirrorOutEvent extends Event
+	/**
+	 * Something the manager wants from the network, for the receiver thread.
+	 */
+	private static class ManagerEvent extends Event
 	{
-		private IHgraphNode node;
+		private String command;
+		private Object value;
 
-		MirrorOutEvent(IHgraphNode node)
+		ManagerEvent(String command, Object value)
 		{
-			this.node = node;
+			this.command = command;
+			this.value = value;
 		}
 	}
 
 	/**
-	 * Sends a mirror-out command to an accomplice. It is put into a message at once, so the next
-	 * one may set the parameters again.
+	 * Passes the hgraph browser's connect, node and live view requests to the receiver thread.
 	 */
-	private void send(ServiceProxy sp, String command, String path, String data)
+	private class BrowserListener extends AbstractListener
 	{
-		Command cmd = (Command) sp.findItem(MIRROROUT);
+		BrowserListener()
+		{
+			super("Hgraph Browser Listener", "Passes the hgraph browser's requests on to the network", null);
+		}
+
+		public void trigger(String command, Value value, Path callerPath)
+		{
+			if(command.equals("cmd_connect") || command.equals("cmd_disconnect") || command.equals("cmd_setlive")
+					|| command.equals("cmd_unsetlive") || command.equals(HgraphBrowserHgraphProxyHandler.CMD_GETNODE))
+				receiverThread.putEvent(new ManagerEvent(command, value));
+		}
+	}
+
+	/**
+	 * Hands a command to the manager in the Swing event thread.
+	 */
+	private void toManager(final String command, final Value value)
+	{
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				getFuncFunc().getGenericInvokator().invoke(command, manager.getPath(), value);
+			}
+		});
+	}
+
+	/**
+	 * Sends a command of a remote service over its connection. It is put into a message at once,
+	 * so the next one may set the parameters again.
+	 */
+	private void send(ServiceProxy sp, String id, String[] params, String[] values)
+	{
+		Command cmd = (Command) sp.findItem(id);
 		Connection connection = getConnectionForLocalSID(sp.getLocalSID());
 		if(cmd == null || connection == null)
 			return;
-		cmd.getParam("command").setData(command.getBytes());
-		cmd.getParam("recipient").setData(new byte[0]);
-		cmd.getParam("path").setData(path.getBytes());
-		cmd.getParam("data").setData(data.getBytes());
+		for(int i = 0; i < params.length; i++)
+			cmd.getParam(params[i]).setData(values[i].getBytes());
 		connection.sendMessage(cmd.getMessage());
+	}
+
+	private void mirrorOut(ServiceProxy sp, String command, String path, String data)
+	{
+		send(sp, MIRROROUT, new String[] {"command", "recipient", "path", "data"}, new String[] {command, "", path, data});
+	}
+
+	private void browse(String command, String path)
+	{
+		if(browser != null)
+			send(browser, command, new String[] {"directory path"}, new String[] {path});
 	}
 
 	/**
 	 * Connects to the services of the accomplice device, asks each new one for its mirror (again
 	 * every few seconds until something comes) and hands the mirror-in commands to the manager in
-	 * the Swing event thread, so that this device keeps reading its messages meanwhile.
+	 * the Swing event thread, so that this device keeps reading its messages meanwhile. Also does
+	 * the hgraph browser's requests.
 	 */
 	private class ReceiverThread extends PalcomPriorityThread
 	{
@@ -125,57 +180,117 @@ public class VisualizationManagerService extends AbstractService implements VizM
 				if(event instanceof PeriodicEvent)
 				{
 					for(int i = 0; i < unsynced.size(); i++)
-						send((ServiceProxy) unsynced.get(i), VisualizationManager.CMD_SYNC, "", "");
+						mirrorOut((ServiceProxy) unsynced.get(i), VisualizationManager.CMD_SYNC, "", "");
 				}
 				else if(event instanceof InfoEvent && ((InfoEvent) event).infoShouldBeKept()
 						&& ((InfoEvent) event).getInfo() instanceof PRDServiceList)
 				{
 					PRDServiceList list = (PRDServiceList) ((InfoEvent) event).getInfo();
+					DeviceID device = list.getLocalSID().getDeviceID();
 					for(int i = 0; i < list.getNumPRDServiceListItem(); i++)
 					{
-						if(list.getPRDServiceListItem(i) instanceof PRDService)
-							connectTo(((PRDService) list.getPRDServiceListItem(i)).getLocalSID());
+						if(!(list.getPRDServiceListItem(i) instanceof PRDService))
+							continue;
+						PRDService service = (PRDService) list.getPRDServiceListItem(i);
+						if(device.equals(accompliceDevice) || (device.equals(browsedDevice) && service.getName().equals(BROWSING)))
+							connectTo(service.getLocalSID());
 					}
 				}
 				else if(event instanceof ServiceProxyEvent)
 				{
 					ServiceProxy sp = ((ServiceProxyEvent) event).getServiceProxy();
 					unsynced.remove(sp);
-					if(((ServiceProxyEvent) event).isActive())
+					if(((ServiceProxyEvent) event).isActive() && sp.findItem(MIRROROUT) != null)
 					{
 						sp.addOutCommandReceiver(this);
 						unsynced.add(sp);
-						send(sp, VisualizationManager.CMD_SYNC, "", "");
+						mirrorOut(sp, VisualizationManager.CMD_SYNC, "", "");
+					}
+					else if(((ServiceProxyEvent) event).isActive() && browser == null && sp.getDeviceID().equals(browsedDevice))
+					{
+						browser = sp;
+						sp.addOutCommandReceiver(this);
+						toManager(HgraphBrowserInHandler.CMD_GOTCONNECT, new Value("", null));
+						browse("dir", browsedPath);
 					}
 				}
-				else if(event instanceof CommandEvent && ((CommandEvent) event).getCommand().getID().equals(MIRRORIN))
+				else if(event instanceof CommandEvent)
 				{
 					Command cmd = ((CommandEvent) event).getCommand();
-					HgraphNode in = new HgraphNode("");
-					String[] params = {"sender", "command", "path", "dataXML"};
-					for(int i = 0; i < params.length; i++)
-						in.getValueFunc().addValue(new Value(params[i], new String(cmd.getParam(params[i]).getData())), null);
-					accomplices.put(in.getValueFunc().getValue("sender").getValue(), ((CommandEvent) event).getSource());
-					unsynced.remove(((CommandEvent) event).getSource());
-					final Value value = new Value("", in);
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run()
-						{
-							getFuncFunc().getGenericInvokator().invoke(MirrorInHandler.CMD_MIRRORIN, manager.getPath(), value);
-						}
-					});
+					if(cmd.getID().equals(MIRRORIN))
+					{
+						HgraphNode in = new HgraphNode("");
+						String[] params = {"sender", "command", "path", "dataXML"};
+						for(int i = 0; i < params.length; i++)
+							in.getValueFunc().addValue(new Value(params[i], new String(cmd.getParam(params[i]).getData())), null);
+						accomplices.put(in.getValueFunc().getValue("sender").getValue(), ((CommandEvent) event).getSource());
+						unsynced.remove(((CommandEvent) event).getSource());
+						toManager(MirrorInHandler.CMD_MIRRORIN, new Value("", in));
+					}
+					else if(cmd.getID().equals("return value"))
+					{
+						toManager(HgraphBrowserInHandler.CMD_GOTNODE, new Value("", new String(cmd.getParam("return value").getData())));
+					}
+					else if(cmd.getID().equals("return live view"))
+					{
+						HgraphNode live = new HgraphNode("");
+						String[] params = {"path", "command", "value"};
+						for(int i = 0; i < params.length; i++)
+							live.getValueFunc().addValue(new Value(params[i], new String(cmd.getParam(params[i]).getData())), null);
+						toManager(HgraphBrowserInHandler.CMD_GOTLIVE, new Value("", live));
+					}
 				}
-				else if(event instanceof MirrorOutEvent)
+				else if(event instanceof ManagerEvent)
 				{
-					IHgraphNode node = ((MirrorOutEvent) event).node;
-					ServiceProxy sp = (ServiceProxy) accomplices.get(node.getValueFunc().getValue("recipient").getValue());
-					Value data = (Value) node.getValueFunc().getValue("data").getValue();
-					if(sp != null)
-						send(sp, (String) node.getValueFunc().getValue("command").getValue(),
-								(String) node.getValueFunc().getValue("path").getValue(),
-								data == null || data.getValue() == null ? "" : XML.valueToXML(data));
+					handle(((ManagerEvent) event).command, ((ManagerEvent) event).value);
 				}
 			}
+		}
+
+		private void handle(String command, Object value)
+		{
+			if(command.equals(MIRROROUT))
+			{
+				IHgraphNode node = (IHgraphNode) value;
+				ServiceProxy sp = (ServiceProxy) accomplices.get(node.getValueFunc().getValue("recipient").getValue());
+				Value data = (Value) node.getValueFunc().getValue("data").getValue();
+				if(sp != null)
+					mirrorOut(sp, (String) node.getValueFunc().getValue("command").getValue(),
+							(String) node.getValueFunc().getValue("path").getValue(),
+							data == null || data.getValue() == null ? "" : XML.valueToXML(data));
+				return;
+			}
+			String path = (String) ((Value) value).getValue();
+			if(command.equals("cmd_connect") || command.equals("cmd_disconnect"))
+			{
+				if(browser != null)
+				{
+					try
+					{
+						disconnectFrom(browser.getLocalSID());
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+					}
+					browser = null;
+					toManager(HgraphBrowserInHandler.CMD_GOTDISCONNECT, new Value("", null));
+				}
+				browsedDevice = null;
+				if(command.equals("cmd_connect"))
+				{
+					// The value is named after the device; what it holds is where browsing starts.
+					browsedDevice = new DeviceID(((Value) value).getName());
+					browsedPath = path;
+					context.getResourceManager2().updatePRDServiceListReceiver(browsedDevice, this);
+				}
+			}
+			else if(command.equals(HgraphBrowserHgraphProxyHandler.CMD_GETNODE))
+				browse("dir", path);
+			else if(command.equals("cmd_setlive"))
+				browse("set live view", path);
+			else if(command.equals("cmd_unsetlive"))
+				browse("unset live view", path);
 		}
 	}
 
