@@ -54,6 +54,7 @@ public class SaturimeterService extends AbstractService {
 		// The serial line is opened only once the thread runs, so stop before that hits a null
 		// serialLine.
 		loopThread = new LoopThread();
+		getServiceProxy().addInCommandReceiver(loopThread);
 
 	}
 
