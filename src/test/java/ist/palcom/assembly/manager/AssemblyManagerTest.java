@@ -72,6 +72,16 @@ public class AssemblyManagerTest {
 		});
 	}
 
+	/** The next answer that starts with the prefix, waiting up to 20 s; "" if none comes. */
+	private String answer(String prefix) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		String a;
+		do
+			a = (String) answers.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+		while (a != null && !a.startsWith(prefix));
+		return a == null ? "" : a;
+	}
+
 	@Test
 	public void uploadedAssemblyIsLoadedListedAndReadBack() throws Exception {
 		String example = new String(Files.readAllBytes(Paths.get("examples/echo-display.ass")), "ISO-8859-1");
@@ -92,7 +102,6 @@ public class AssemblyManagerTest {
 					manager = launcher.getAssemblyManagerList().get(j);
 		}
 		assertTrue("AssemblyManager found", manager != null);
-		launcher.loadAssembly(manager.getServiceLocalSID(), uploaded.getPath());
 
 		final AssemblyManager am = assembler.getAssemblyManager();
 		final PalcomScheduler scheduler = assembler.getDeviceContext().getScheduler();
@@ -102,17 +111,23 @@ public class AssemblyManagerTest {
 				scheduler.scheduleThread(recorder);
 			}
 		});
+		// The launcher disconnects from a plain Java thread as soon as it has invoked "load", which
+		// now and then closes the connection before the upload is sent: the user uploads again when
+		// the assembly is not listed in 10 s.
 		String list = "";
-		for (int i = 0; i < 50 && !list.contains("Uploaded"); i++) {
-			Thread.sleep(100);
-			ask(scheduler, am, "list_loaded", null);
-			list = (String) answers.poll(5, TimeUnit.SECONDS);
+		for (int attempt = 0; attempt < 3 && !list.contains("Uploaded"); attempt++) {
+			launcher.loadAssembly(manager.getServiceLocalSID(), uploaded.getPath());
+			for (int i = 0; i < 50 && !list.contains("Uploaded"); i++) {
+				Thread.sleep(200);
+				ask(scheduler, am, "list_loaded", null);
+				list = answer("loaded list:");
+			}
 		}
 		assertEquals("loaded list:0:EchoDisplay\n1:Uploaded", list);
 		assertTrue(am.hasChildNamed("assemblies"));
 
 		ask(scheduler, am, "read_loaded", "1");
-		String ai = (String) answers.poll(5, TimeUnit.SECONDS);
+		String ai = answer("ai:");
 		assertTrue(ai, ai.startsWith("ai:"));
 		PRDAssemblyVer back = (PRDAssemblyVer) AssemblyParser.parseAssemblyXML(ai.substring(3));
 		assertEquals("Uploaded", back.getName());
