@@ -3,6 +3,7 @@ package ist.palcom.services.incubator.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ist.palcom.device.DeviceRunner;
+import ist.palcom.mal.LoopbackGroup;
 import ist.palcom.device.OutEventListener;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.resource.descriptor.DeviceID;
@@ -16,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,9 +31,12 @@ public class AssemblyToDisplayTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	// the displays are found by the ends of their IDs, which other test runs on this host also use
+	@ClassRule
+	public static LoopbackGroup group = new LoopbackGroup();
+
 	@BeforeClass
 	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
 		System.setProperty("palcom.localhost", "127.0.0.1");
 	}
 
