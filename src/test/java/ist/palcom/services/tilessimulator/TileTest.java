@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import ist.palcom.device.DeviceContext;
+import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.Param;
 import ist.palcom.services.AbstractService;
+import ist.palcom.services.ServiceProxyEvent;
 import ist.palcom.services.tilessimulator.communication.IRMediaManager;
 import ist.palcom.services.tilessimulator.gui.Pool;
 import ist.palcom.services.tilessimulator.gui.TilePeer;
@@ -97,9 +99,37 @@ public class TileTest {
 		tile.getDeviceContext().getScheduler().scheduleThread(updates);
 		((IRMediaManager) tile.getDeviceContext().getMediaManager()).addConnectivityListener(updates);
 
+		// The assembly lights the LEDs only once it has fish1's three services, which come after
+		// fish1 counts its connections: fish2 joins when the assembler's "Fish service" has them.
+		final DeviceContext assemblerContext = assembler.getTile().getDeviceContext();
+		final BlockingQueue bound = new LinkedBlockingQueue();
+		assemblerContext.getScheduler().scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				AbstractService fish = null;
+				while (fish == null) {
+					for (Iterator i = assemblerContext.serviceIterator(); i.hasNext();) {
+						AbstractService s = (AbstractService) i.next();
+						if (s.getServiceInfo().getName().equals("Fish service"))
+							fish = s;
+					}
+					yield();
+				}
+				fish.addServiceProxyListener(this);
+				bound.add("listening");
+				while (true) {
+					Event e = waitEvent();
+					if (e instanceof ServiceProxyEvent && ((ServiceProxyEvent) e).isActive())
+						bound.add(((ServiceProxyEvent) e).getServiceProxy().getDeviceID().toString());
+				}
+			}
+		});
+		assertEquals("listening", bound.poll(20, TimeUnit.SECONDS));
+
 		Pool.getInstance().addLink(assembler.getIRInterfaceID(), 1, fish1.getIRInterfaceID(), 3);
 		assertEquals("ConnectivityUpdate(3, " + assembler.getIRInterfaceID() + ")", seen.poll(10, TimeUnit.SECONDS));
 		assertEquals("connected", connected.poll(20, TimeUnit.SECONDS));
+		for (int i = 0; i < 3; i++)
+			assertEquals("X:Tile_1", bound.poll(20, TimeUnit.SECONDS));
 
 		Pool.getInstance().addLink(fish1.getIRInterfaceID(), 0, fish2.getIRInterfaceID(), 2);
 		assertEquals("ConnectivityUpdate(0, " + fish2.getIRInterfaceID() + ")", seen.poll(10, TimeUnit.SECONDS));
