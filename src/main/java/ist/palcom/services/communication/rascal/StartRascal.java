@@ -49,11 +49,12 @@ public class StartRascal {
 		// The Ponder service first: the communication service looks it up while it boots.
 		profile.setParameter(Profile.SERVICES, PonderService.class.getName() + ";"
 				+ CommunicationService.class.getName() + ";" + RascalMediaManagerService.class.getName());
-		// JADE keeps to the local address; RASCAL talks to other platforms through its media only.
+		// JADE keeps to the local address (no multicast main detection); RASCAL talks to other platforms through its media only.
 		String host = System.getProperty("palcom.localhost", "127.0.0.1");
 		profile.setParameter(Profile.MAIN_HOST, host);
 		profile.setParameter(Profile.LOCAL_HOST, host);
 		profile.setParameter(Profile.NO_MTP, "true");
+		profile.setParameter(Profile.DETECT_MAIN, "false");
 
 		// The services schedule their threads while they boot.
 		scheduler = new PalcomScheduler();
