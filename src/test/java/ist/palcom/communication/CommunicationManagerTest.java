@@ -88,4 +88,32 @@ public class CommunicationManagerTest {
         assertEquals("[one, two]", delivered.toString());
         assertEquals("[B;1;1, A;1;1, A;1;2]", atSender.toString());
     }
+
+    @Test(timeout = 10000)
+    public void aMessageLargerThanTheBuffersArrivesWholeInParts() {
+        final byte[] data = new byte[20000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) ('a' + i % 26);
+        }
+        scheduler.scheduleThread(new PalcomPriorityThread() {
+            public void run() {
+                UDPMediaManager sMedia = new UDPMediaManager(scheduler, null);
+                UDPMediaManager rMedia = new UDPMediaManager(scheduler, null);
+                CommunicationManager s = new CommunicationManager(scheduler, new BasicRoutingManager(sMedia, scheduler));
+                CommunicationManager r = new CommunicationManager(scheduler, new BasicRoutingManager(rMedia, scheduler));
+                s.setLocalDeviceID(new DeviceID("X:s"));
+                r.setLocalDeviceID(new DeviceID("X:r"));
+                Selector rSelector = r.startReceiving2(this);
+                sMedia.registerDevice("X:r", new DeviceCacheObject(rMedia.getDefaultUnicastURL(), "X:r", "W2", "0", null));
+                s.sendSingleShot(new Message(data), new DeviceID("X:r"), rSelector, s.startReceiving2(this), false);
+                delivered.add(new String(((MessageEvent) waitEvent()).getMessage().getData()));
+                s.stop();
+                r.stop();
+                sMedia.stop();
+                rMedia.stop();
+            }
+        });
+        scheduler.run();
+        assertEquals(new String(data), delivered.get(0));
+    }
 }

@@ -17,6 +17,8 @@ public class DatagramSocket extends Channel
 {
     protected java.net.DatagramSocket socket;
     private LinkedList received = new LinkedList();
+    /** The largest datagram that receive hands over; the java.net socket's own queue keeps its size. */
+    private int receiveBufferSize;
 
     /**
      * Binds an ephemeral port; it sends to groups on the interface of palcom.localhost when given.
@@ -34,6 +36,7 @@ public class DatagramSocket extends Channel
     protected DatagramSocket(java.net.DatagramSocket socket) throws IOException
     {
 	this.socket = socket;
+	receiveBufferSize = socket.getReceiveBufferSize();
 	socket.setBroadcast(true);
 	Thread reader = new Thread("DatagramSocket " + socket.getLocalPort())
 	{
@@ -158,7 +161,7 @@ public class DatagramSocket extends Channel
 
     public int getReceiveBufferSize() throws IOException
     {
-	return socket.getReceiveBufferSize();
+	return receiveBufferSize;
     }
 
     public int getSendBufferSize() throws IOException
@@ -168,7 +171,7 @@ public class DatagramSocket extends Channel
 
     public void setReceiveBufferSize(int size) throws IOException
     {
-	socket.setReceiveBufferSize(size);
+	receiveBufferSize = size;
     }
 
     public void setSendBufferSize(int size) throws IOException
