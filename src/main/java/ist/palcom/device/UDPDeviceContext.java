@@ -32,8 +32,8 @@ import java.util.Iterator;
 
 /**
  * The context of a device that communicates over UDP: it creates and holds the modules of the
- * device, its services and its service lists. It is the root of the device's hgraph, with the
- * modules and a "services" node as children.
+ * device, its services and its service lists. It is the root of the device's hgraph, named after
+ * the device (its ID until it has a name), with the modules and a "services" node as children.
  */
 public class UDPDeviceContext implements DeviceContext {
 
@@ -130,6 +130,7 @@ public class UDPDeviceContext implements DeviceContext {
 
 	public void setName(String deviceName) {
 		deviceInfo.setName(deviceName);
+		_node.setNodeName(deviceName, null);
 	}
 
 	public String getName() {

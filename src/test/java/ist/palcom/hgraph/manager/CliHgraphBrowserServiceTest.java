@@ -79,19 +79,19 @@ public class CliHgraphBrowserServiceTest {
 			type("setname x y");
 			expect("##services > ");
 			type("dir");
-			expect("path=\"#X:" + manager + "#services#y#\"");
+			expect("path=\"#hgraphManagerDevice#services#y#\"");
 			type("removenode y");
 			expect("##services > ");
 			type("cd y");
 			expect("Error: could not find dir");
 			// the live view is answered by updates, not by a return value
 			type("set live view x");
-			expect("Live view on #X:" + manager + "#services# updated: Live view on:");
-			expect("Live view on #X:" + manager + "#services# updated: :");
+			expect("Live view on #hgraphManagerDevice#services# updated: Live view on:");
+			expect("Live view on #hgraphManagerDevice#services# updated: :");
 			expect("<ist.palcom.hgraph.HgraphNode name=\"services\"");
 			expect("Command timed out!");
 			type("unset live view x");
-			expect("Live view on #X:" + manager + "#services# updated: Live view off:");
+			expect("Live view on #hgraphManagerDevice#services# updated: Live view off:");
 			typed.close();
 			for (int i = 0; i < runners.length; i++)
 				assertTrue(runners[i].stop());

@@ -81,10 +81,10 @@ public class HgraphManagerTest {
 	@Test
 	public void browsesTheDeviceTree() throws Exception {
 		Object[] a = onDevice("dir", "##", null, "cd", "##services", null, "cd", "##nosuch", null,
-				"cd", "#X:hgraphtest" + DeviceRunner.RUN + "#hgraphmanager", null, "cd", "##", null,
+				"cd", "#hgraphTest#hgraphmanager", null, "cd", "##", null,
 				"dir recursively", "##", null, "dir full", "##hgraphmanager", null);
 		String root = (String) a[0];
-		assertTrue(root, root.contains("name=\"X:hgraphtest" + DeviceRunner.RUN + "\""));
+		assertTrue(root, root.contains("name=\"hgraphTest\""));
 		assertTrue(root, root.contains("name=\"hgraphmanager\"") && root.contains("name=\"services\"")
 				&& root.contains("name=\"connections manager\""));
 		assertEquals(Boolean.TRUE, a[1]);
@@ -92,7 +92,7 @@ public class HgraphManagerTest {
 		assertEquals(Boolean.TRUE, a[3]);
 		assertEquals(Boolean.TRUE, a[4]);
 		// recursively the listing goes below the managers; in full it shows the node's values
-		assertTrue((String) a[5], ((String) a[5]).contains("path=\"#X:hgraphtest" + DeviceRunner.RUN + "#services#\""));
+		assertTrue((String) a[5], ((String) a[5]).contains("path=\"#hgraphTest#services#\""));
 		assertTrue((String) a[6], ((String) a[6]).contains("Live view interval"));
 	}
 
