@@ -21,10 +21,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Reliable messages between a sender device S and a receiver device R, each with its own UDP
- * media manager, routing and communication manager, in one scheduler. The test thread receives
- * R's messages and also listens to S's media manager, where the acknowledgements and resend
- * requests arrive.
+ * Messages (reliable ones, and one larger than the UDP buffers) between a sender device S and a
+ * receiver device R, each with its own UDP media manager, routing and communication manager, in
+ * one scheduler. The test thread receives R's messages and also listens to S's media manager,
+ * where the acknowledgements and resend requests arrive.
  */
 public class CommunicationManagerTest {
 
@@ -38,7 +38,7 @@ public class CommunicationManagerTest {
 
     private final ArrayList atSender = new ArrayList();
 
-    private void sendReliably(final boolean loseTheFirst) {
+    private void send(final boolean loseTheFirst, final boolean reliable, final String first) {
         scheduler.scheduleThread(new PalcomPriorityThread() {
             public void run() {
                 UDPMediaManager sMedia = new UDPMediaManager(scheduler, null);
@@ -52,12 +52,12 @@ public class CommunicationManagerTest {
                 sMedia.registerAsListener(this);
                 URL rURL = rMedia.getDefaultUnicastURL();
                 // nothing receives at port 9 of R's host
-                URL first = loseTheFirst ? new URL("datagram://127.0.0.1:9") : rURL;
-                sMedia.registerDevice("X:r", new DeviceCacheObject(first, "X:r", "W2", "0", null));
-                s.sendSingleShot(new Message("one".getBytes()), new DeviceID("X:r"), rSelector, sSelector, true);
+                URL firstURL = loseTheFirst ? new URL("datagram://127.0.0.1:9") : rURL;
+                sMedia.registerDevice("X:r", new DeviceCacheObject(firstURL, "X:r", "W2", "0", null));
+                s.sendSingleShot(new Message(first.getBytes()), new DeviceID("X:r"), rSelector, sSelector, reliable);
                 sMedia.registerDevice("X:r", new DeviceCacheObject(rURL, "X:r", "W2", "0", null));
-                s.sendSingleShot(new Message("two".getBytes()), new DeviceID("X:r"), rSelector, sSelector, true);
-                while (delivered.size() < 2 || atSender.size() < (loseTheFirst ? 3 : 2)) {
+                s.sendSingleShot(new Message("two".getBytes()), new DeviceID("X:r"), rSelector, sSelector, reliable);
+                while (delivered.size() < 2 || atSender.size() < (!reliable ? 0 : loseTheFirst ? 3 : 2)) {
                     MessageEvent event = (MessageEvent) waitEvent();
                     Message message = event.getMessage();
                     if (event.getSource() != sMedia) {
@@ -77,43 +77,25 @@ public class CommunicationManagerTest {
 
     @Test(timeout = 10000)
     public void eachReliableMessageIsDeliveredOnceAndAcknowledged() {
-        sendReliably(false);
+        send(false, true, "one");
         assertEquals("[one, two]", delivered.toString());
         assertEquals("[A;1;1, A;1;2]", atSender.toString());
     }
 
     @Test(timeout = 10000)
     public void aLostMessageIsAskedForAgainAndDeliveredInOrder() {
-        sendReliably(true);
+        send(true, true, "one");
         assertEquals("[one, two]", delivered.toString());
         assertEquals("[B;1;1, A;1;1, A;1;2]", atSender.toString());
     }
 
     @Test(timeout = 10000)
     public void aMessageLargerThanTheBuffersArrivesWholeInParts() {
-        final byte[] data = new byte[20000];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) ('a' + i % 26);
+        char[] large = new char[20000];
+        for (int i = 0; i < large.length; i++) {
+            large[i] = (char) ('a' + i % 26);
         }
-        scheduler.scheduleThread(new PalcomPriorityThread() {
-            public void run() {
-                UDPMediaManager sMedia = new UDPMediaManager(scheduler, null);
-                UDPMediaManager rMedia = new UDPMediaManager(scheduler, null);
-                CommunicationManager s = new CommunicationManager(scheduler, new BasicRoutingManager(sMedia, scheduler));
-                CommunicationManager r = new CommunicationManager(scheduler, new BasicRoutingManager(rMedia, scheduler));
-                s.setLocalDeviceID(new DeviceID("X:s"));
-                r.setLocalDeviceID(new DeviceID("X:r"));
-                Selector rSelector = r.startReceiving2(this);
-                sMedia.registerDevice("X:r", new DeviceCacheObject(rMedia.getDefaultUnicastURL(), "X:r", "W2", "0", null));
-                s.sendSingleShot(new Message(data), new DeviceID("X:r"), rSelector, s.startReceiving2(this), false);
-                delivered.add(new String(((MessageEvent) waitEvent()).getMessage().getData()));
-                s.stop();
-                r.stop();
-                sMedia.stop();
-                rMedia.stop();
-            }
-        });
-        scheduler.run();
-        assertEquals(new String(data), delivered.get(0));
+        send(false, false, new String(large));
+        assertEquals("[" + new String(large) + ", two]", delivered.toString());
     }
 }
