@@ -57,7 +57,7 @@ public class DescriptorXMLTest {
 		assertEquals(new DeviceID("X:echo"), ((PRDDevice) roundTrip(device)).getDeviceID());
 
 		PRDServiceList list = new PRDServiceList(new LocalSID(new DeviceID("X:echo"), null));
-		list.addPRDService(new PRDService("EchoService", new LocalSID(null, "3"), PRDService.UNICAST, true, false,
+		list.addPRDService(new PRDService("EchoService", new LocalSID(new DeviceID("X:echo"), "3"), PRDService.UNICAST, true, false,
 				"P1", false, "1", "Echo service"));
 		list.addPRDServiceListItem(new PRDSubList("asm", "Assembly", new LocalSID(null, "9")));
 		PRDServiceList listBack = (PRDServiceList) roundTrip(list);
