@@ -23,7 +23,6 @@ import ist.palcom.services.communication.rascal.core.messages.MediaDownNotificat
 import ist.palcom.services.communication.rascal.core.messages.RascalXMLFactory;
 import ist.palcom.services.communication.rascal.core.notificationevent.MediaDownNE;
 import ist.palcom.services.communication.rascal.core.util.MediaInfo;
-import ist.palcom.services.communication.rascal.ponder.RascalMO;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,12 +30,8 @@ import java.net.InetAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import net.ponder2.Result;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.twicom.qdparser.TaggedElement;
 
 /**
  * Starts RASCAL as its README line does, with rascal-test.xml: the agent below over two UDP media.
@@ -167,6 +162,8 @@ public class StartRascalTest {
 		toRascal(REMOTE, new InfoEvent(new PRDDevice(new DeviceID("X:local")), true).getXMLData());
 		assertTrue(heardByRemote("X:local") != null);
 
+		// The policies prefer datagram while it is up, and select the medium still up when it goes down.
+		assertTrue(medium("datagram").isPreferred());
 		Agent.instance.notify(new MediaDownNE("datagram"));
 
 		Message notice = heardByRemote("<MediaDownNotification");
@@ -175,18 +172,6 @@ public class StartRascalTest {
 		assertEquals(medium("adhoc").getUnicastAddress(), content.getURL());
 		assertFalse(medium("datagram").isUp());
 		assertTrue(medium("adhoc").isUp());
-	}
-
-	@Test
-	public void selectMMSetsThePreferredBearer() throws Exception {
-		TaggedElement create = new TaggedElement("create");
-		TaggedElement selectMM = new TaggedElement("selectMM");
-		selectMM.setAttribute("alive", "true");
-		selectMM.setAttribute("preferredTech", "adhoc");
-		selectMM.setAttribute("interface", "adhoc");
-		create.add(selectMM);
-		new RascalMO.Factory().create(create, new Result());
-
 		for (int i = 0; i < 50 && !medium("adhoc").isPreferred(); i++)
 			Thread.sleep(100);
 		assertTrue(medium("adhoc").isPreferred());

@@ -197,12 +197,12 @@ public class PonderService extends BaseService {
             	if (previousStatus == null || !previousStatus.equals(((MMStatusEvent)event).isWorking())) {
                 	//build message
             		if (event instanceof MMStatusEvent) {
-	                	// Name and parameters are only built here; nothing in this branch sends
-	                	// them onward.
+	                	// Name and parameters are raised in Ponder2, whose policies act on them.
 	                	eventName = "/event/mmstatus";
 	                	eventParams = new String[2];
 	                	eventParams[0] = ((MMStatusEvent)event).getNetworkInterface();
 	                	eventParams[1] = ((MMStatusEvent)event).isWorking().toString();
+	                	Main.event(eventName, eventParams);
             		}
             	}
             }
