@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,12 +24,6 @@ public class GoogleEarthDeviceTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	/**
 	 * Invokes NewPhoto on the service, as a message from a customer would, and waits until the

@@ -8,7 +8,6 @@ import ist.palcom.device.DeviceRunner;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,12 +15,6 @@ import org.junit.Test;
  * gets the headings as "h,p,r"; they stop at "Stop" and go on at "Start".
  */
 public class CompassDeviceTest {
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	@Test
 	public void fakeCompassSendsItsHeadings() throws Exception {

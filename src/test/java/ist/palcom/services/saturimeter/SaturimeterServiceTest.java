@@ -16,7 +16,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +29,6 @@ public class SaturimeterServiceTest {
 	// the displays are found by the ends of their IDs, which other test runs on this host also use
 	@ClassRule
 	public static LoopbackGroup group = new LoopbackGroup();
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	@Test
 	public void aDelayRequestIsAnsweredWithTheDelay() throws Exception {

@@ -19,7 +19,6 @@ import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 
 import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +36,6 @@ public class GeoTaggerChainTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	@Test
 	public void storesThePhotoWithThePosition() throws Exception {

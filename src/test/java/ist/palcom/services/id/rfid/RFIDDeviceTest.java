@@ -32,8 +32,6 @@ public class RFIDDeviceTest {
 
 	@BeforeClass
 	public static void emulator() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
 		System.setProperty("bluecove.stack", "emulator");
 		EmulatorTestsHelper.startInProcessServer();
 	}

@@ -11,19 +11,12 @@ import ist.palcom.resource.descriptor.DeviceID;
 import java.awt.GraphicsEnvironment;
 
 import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The alarm device's window, given alarmIn messages (needs a display: CI runs the tests under Xvfb).
  */
 public class IncubatorAlarmDeviceTest {
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	/** Invokes alarmIn on the service, as a message from a customer would, and waits for the text. */
 	private static void alarmIn(final IncubatorAlarmDevice device, final String message, String text) throws Exception {

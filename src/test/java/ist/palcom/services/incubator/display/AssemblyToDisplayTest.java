@@ -16,7 +16,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,11 +33,6 @@ public class AssemblyToDisplayTest {
 	// the displays are found by the ends of their IDs, which other test runs on this host also use
 	@ClassRule
 	public static LoopbackGroup group = new LoopbackGroup();
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	/** A display device whose id ends as the scripts name it; what it shows goes to the queue. */
 	private static DeviceRunner display(String id, final BlockingQueue shown) {

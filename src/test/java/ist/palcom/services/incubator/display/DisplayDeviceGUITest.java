@@ -26,8 +26,6 @@ public class DisplayDeviceGUITest {
 	@BeforeClass
 	public static void window() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
 		gui = new DisplayDeviceGUI(new DeviceID("A:displaydevice" + DeviceRunner.RUN));
 	}
 

@@ -19,8 +19,6 @@ public class BTGpsTest {
 
 	@BeforeClass
 	public static void emulator() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
 		BTCompassTest.emulator();
 	}
 

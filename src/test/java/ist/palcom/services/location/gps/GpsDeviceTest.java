@@ -12,7 +12,6 @@ import ist.palcom.services.location.palgeoconversion.GeoConverterDevice;
 
 import java.util.Iterator;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,12 +21,6 @@ import org.junit.Test;
  * the UTM coordinates of the route as text.
  */
 public class GpsDeviceTest {
-
-	@BeforeClass
-	public static void loopback() {
-		System.setProperty("palcom.broadcast", "239.255.80.31");
-		System.setProperty("palcom.localhost", "127.0.0.1");
-	}
 
 	static AbstractService start(final AbstractDevice device, String serviceName) throws Exception {
 		Thread scheduler = new Thread() {
