@@ -9,7 +9,7 @@ public class UTM {
 	private double a, f;
 
 	public UTM() {
-		this(6378137.0, 1 / 298.257223563);
+		this(DATUM_ED50.WGS84_A, DATUM_ED50.WGS84_F);
 	}
 
 	UTM(double a, double f) {
