@@ -1,9 +1,5 @@
 package ist.palcom.device;
 
-import ist.palcom.palcomthreads.PalcomPriorityThread;
-
-import java.io.IOException;
-
 /**
  * Runs a device on a Java thread of its own, as its main would, and stops it from one of its own
  * threads; for tests with several devices in one JVM, on loopback.
@@ -33,15 +29,7 @@ public class DeviceRunner {
 	 * Stops the device and returns true if its run() returned.
 	 */
 	public boolean stop() throws InterruptedException {
-		device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
-			public void run() {
-				try {
-					device.stopDevice();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		device.requestStop();
 		thread.join(10000);
 		return !thread.isAlive();
 	}
