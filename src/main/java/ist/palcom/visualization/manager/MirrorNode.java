@@ -10,11 +10,8 @@ import ist.palcom.hgraph.Path;
  */
 public class MirrorNode extends HgraphNode
 {
-	private Path callbackPath;
-
 	public void setCallbackPath(Path callbackPath)
 	{
-		this.callbackPath = callbackPath;
 		getFuncFunc().addListener(new HgraphContextListener(callbackPath), null);
 	}
 }
