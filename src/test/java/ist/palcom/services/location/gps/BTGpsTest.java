@@ -2,8 +2,6 @@ package ist.palcom.services.location.gps;
 
 import static org.junit.Assert.assertEquals;
 
-import ist.palcom.palcomthreads.PalcomPriorityThread;
-import ist.palcom.resource.descriptor.Command;
 import ist.palcom.services.location.compass.BTCompassTest;
 
 import org.junit.AfterClass;
@@ -36,23 +34,11 @@ public class BTGpsTest {
 		final GpsDevice gps = new GpsDevice(new String[] {"0", "bt", url});
 		// only the device's threads run: it does not go on the network, where the device of
 		// GpsDeviceTest has the same ID
-		Thread scheduler = new Thread() {
-			public void run() {
-				gps.getDeviceContext().getScheduler().run();
-			}
-		};
-		scheduler.setDaemon(true);
-		scheduler.start();
+		GpsDeviceTest.start(gps, "Gps Service: bt");
 		while (gps.gpsService.getValueFunc().getValue("Last NMEA sentence") == null)
 			Thread.sleep(20);
 		assertEquals(sentence, gps.gpsService.getValueFunc().getValue("Last NMEA sentence").getValue());
 
-		gps.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
-			public void run() {
-				((Command) gps.gpsService.getServiceProxy().findItem("Stop GPS Receiver")).invoke();
-			}
-		});
-		while (!gps.gpsService.getValueFunc().getValue("Status").getValue().equals("Stopped"))
-			Thread.sleep(20);
+		GpsDeviceTest.stop(gps);
 	}
 }

@@ -58,6 +58,17 @@ public class GpsDeviceTest {
 		return data;
 	}
 
+	/** Stops the GPS receiver with "Stop GPS Receiver" and waits until its status says so. */
+	static void stop(final GpsDevice gps) throws InterruptedException {
+		gps.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				((Command) gps.gpsService.getServiceProxy().findItem("Stop GPS Receiver")).invoke();
+			}
+		});
+		while (!gps.gpsService.getValueFunc().getValue("Status").getValue().equals("Stopped"))
+			Thread.sleep(20);
+	}
+
 	@Test(timeout = 30000)
 	public void theRouteGoesThroughParserAndConverter() throws Exception {
 		final GpsDevice gps = new GpsDevice(new String[] {"1", "test", "96"});
@@ -81,13 +92,7 @@ public class GpsDeviceTest {
 		assertEquals(6225864.698, Double.parseDouble(new String(utm[1])), 0.01);
 		assertEquals(56.1720583, Double.parseDouble(new String(utm[2])), 1e-6);
 
-		gps.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
-			public void run() {
-				((Command) gps.gpsService.getServiceProxy().findItem("Stop GPS Receiver")).invoke();
-			}
-		});
-		while (!gps.gpsService.getValueFunc().getValue("Status").getValue().equals("Stopped"))
-			Thread.sleep(20);
+		stop(gps);
 		assertTrue(gps.gpsService.getValueFunc().getValue("Last NMEA sentence") != null);
 	}
 }
