@@ -21,8 +21,6 @@ public abstract class AbstractRoutingManager extends BasicRoutingManager {
 
 	protected MediaManager manager;
 
-	protected RoutingPubSubManager pubSubManager;
-
 	protected URN deviceURN;
 
 	private PalcomThread communicationHandlerThread; // notified of incoming messages
@@ -38,7 +36,6 @@ public abstract class AbstractRoutingManager extends BasicRoutingManager {
 		super(manager, scheduler);
 		this.scheduler = scheduler;
 		this.manager = manager;
-		this.pubSubManager = pubSubManager;
 		this.deviceURN = deviceURN;
 		manager.setLocalDeviceID(deviceURN.getDevicePart());
 		routingThread = new RoutingThread();

@@ -11,10 +11,7 @@ import ist.palcom.routing.RoutingManager;
  */
 public class RoutingPubSubManager extends PubSubManager {
 
-	protected MediaManager mediaManager;
-
 	public RoutingPubSubManager(PalcomScheduler scheduler, MediaManager mediaManager) {
 		super(scheduler, (RoutingManager) null);
-		this.mediaManager = mediaManager;
 	}
 }
