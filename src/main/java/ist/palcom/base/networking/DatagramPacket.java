@@ -7,19 +7,12 @@ package ist.palcom.base.networking;
 public class DatagramPacket
 {
     byte[] data;
-    int length;
     String address;
     int port;
 
     public DatagramPacket(byte[] data, String host, int port)
     {
-	this(data, data.length, host, port);
-    }
-
-    DatagramPacket(byte[] data, int length, String host, int port)
-    {
 	this.data = data;
-	this.length = length;
 	this.address = host;
 	this.port = port;
     }
@@ -31,7 +24,7 @@ public class DatagramPacket
 
     public int getLength()
     {
-	return length;
+	return data.length;
     }
 
     /**

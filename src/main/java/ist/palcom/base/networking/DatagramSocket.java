@@ -105,7 +105,7 @@ public class DatagramSocket extends Channel
 	    }
 	    packet = (DatagramPacket) received.removeFirst();
 	}
-	if (packet.length > maxSize)
+	if (packet.data.length > maxSize)
 	{
 	    byte[] data = new byte[maxSize];
 	    java.lang.System.arraycopy(packet.data, 0, data, 0, maxSize);
