@@ -45,7 +45,11 @@ public class DiabetesStorage {
 		// share it.
 		DiabetesTest dt=new DiabetesTest();
 		for(int i=0;i<keys.length;i++){
-			ps.get(keys[i], dt);
+			// the keys are record ids, so each is looked up among the records
+			for(int j=0;j<ps.size();j++){
+				ps.get(j, dt);
+				if(dt.getid()==keys[i]) break;
+			}
 			dts[i]=(DiabetesTest)dt.clone();
 		}
 		return dts;

@@ -34,17 +34,19 @@ public class DiabetesStorageTest {
 	public void findReadsTheRecordsOfTheKeys() {
 		DiabetesStorage ds = new DiabetesStorage(new ByteStorage("/"), "ds.dat");
 		ds.create();
-		for (int i = 0; i < 4; i++) {
-			DiabetesTest dt = new DiabetesTest("test-" + i);
-			dt.setid(i);
+		int[] ids = {7, 3, 12, 0};
+		for (int i = 0; i < ids.length; i++) {
+			DiabetesTest dt = new DiabetesTest("test-" + ids[i]);
+			dt.setid(ids[i]);
 			ds.add(dt);
 		}
-		ds.tag(ds.get(3), "GP1");
+		ds.tag(ds.get(2), "GP1");
 		ds.tag(ds.get(1), "GP1");
 		DiabetesTest[] found = ds.find("GP1");
-		assertEquals("test-3", found[0].getTest());
-		assertEquals(3, found[0].getid());
-		assertEquals("test-1", found[1].getTest());
+		assertEquals(2, found.length);
+		assertEquals("test-12", found[0].getTest());
+		assertEquals(12, found[0].getid());
+		assertEquals("test-3", found[1].getTest());
 		assertEquals(0, ds.find("none").length);
 	}
 
