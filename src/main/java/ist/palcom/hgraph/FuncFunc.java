@@ -202,6 +202,7 @@ public class FuncFunc {
                     // depth.
                     if(event.getToPath().getPathArray()[node.getPath().getPathArray().length].equals(tmp.getNodeName())){
                         tmp.getFuncFunc().invokeHandler(event,common+1);
+                        break;
                     }
                 }                        
             }

@@ -1,5 +1,6 @@
 package ist.palcom.hgraph.manager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.assemblies.AssemblyParser;
@@ -74,15 +75,17 @@ public class CliHgraphBrowserServiceTest {
 			expect("name=\"Hgraph Browsing Service\"");
 			type("cd nosuch");
 			expect("Error: could not find dir");
-			type("newnode x");
+			type("newnode fruit1");
 			expect("##services > ");
-			type("setname x y");
+			type("setname fruit1 apple");
 			expect("##services > ");
 			type("dir");
-			expect("path=\"#hgraphManagerDevice#services#y#\"");
-			type("removenode y");
+			expect("path=\"#hgraphManagerDevice#services#apple#\"");
+			// the renamed node's handler runs on the manager's thread, which prints what kills it
+			assertFalse(printed.toString(), printed.toString().contains("Exception"));
+			type("removenode apple");
 			expect("##services > ");
-			type("cd y");
+			type("cd apple");
 			expect("Error: could not find dir");
 			// the live view is answered by updates, not by a return value
 			type("set live view x");
