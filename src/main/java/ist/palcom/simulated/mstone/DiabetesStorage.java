@@ -5,6 +5,8 @@ import ist.palcom.storage.pfs.ByteStorage;
 import ist.palcom.storage.pfs.Storage;
 import ist.palcom.storage.tags.Tags;
 
+import java.util.Vector;
+
 /**
  * Holds records in a PersistentStore and tag assignments in a Tags object created with this
  * instance.
@@ -40,18 +42,19 @@ public class DiabetesStorage {
 	}
 	public DiabetesTest[] find(String tag) {		
 		int[] keys=tags.get(tag);
-		DiabetesTest[] dts=new DiabetesTest[keys.length];
-		// One instance is refilled for each key and cloned into the array, so array entries do not
-		// share it.
+		Vector found=new Vector();
+		// One instance is refilled for each record and cloned into the result, so its entries do
+		// not share it.
 		DiabetesTest dt=new DiabetesTest();
 		for(int i=0;i<keys.length;i++){
-			// the keys are record ids, so each is looked up among the records
+			// the keys are record ids: every record with the id is found, and none where no record has it
 			for(int j=0;j<ps.size();j++){
 				ps.get(j, dt);
-				if(dt.getid()==keys[i]) break;
+				if(dt.getid()==keys[i]) found.addElement(dt.clone());
 			}
-			dts[i]=(DiabetesTest)dt.clone();
 		}
+		DiabetesTest[] dts=new DiabetesTest[found.size()];
+		found.copyInto(dts);
 		return dts;
 	}
 	public DiabetesTest get(int index) {

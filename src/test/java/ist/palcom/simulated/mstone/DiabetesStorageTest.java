@@ -34,19 +34,24 @@ public class DiabetesStorageTest {
 	public void findReadsTheRecordsOfTheKeys() {
 		DiabetesStorage ds = new DiabetesStorage(new ByteStorage("/"), "ds.dat");
 		ds.create();
-		int[] ids = {7, 3, 12, 0};
+		int[] ids = {7, 3, 12, 0, 3};
 		for (int i = 0; i < ids.length; i++) {
-			DiabetesTest dt = new DiabetesTest("test-" + ids[i]);
+			DiabetesTest dt = new DiabetesTest("test-" + i);
 			dt.setid(ids[i]);
 			ds.add(dt);
 		}
+		DiabetesTest unstored = new DiabetesTest("test-99");
+		unstored.setid(99);
 		ds.tag(ds.get(2), "GP1");
+		ds.tag(unstored, "GP1");
 		ds.tag(ds.get(1), "GP1");
 		DiabetesTest[] found = ds.find("GP1");
-		assertEquals(2, found.length);
-		assertEquals("test-12", found[0].getTest());
+		assertEquals(3, found.length);
+		assertEquals("test-2", found[0].getTest());
 		assertEquals(12, found[0].getid());
-		assertEquals("test-3", found[1].getTest());
+		// both records with id 3, and nothing for the id that no record holds
+		assertEquals("test-1", found[1].getTest());
+		assertEquals("test-4", found[2].getTest());
 		assertEquals(0, ds.find("none").length);
 	}
 
