@@ -50,8 +50,7 @@ public class AlarmWindow extends JFrame {
 			this.message.setText(message);
 			this.message.setIcon(warn);
 		}
-		
-		
+		pack();
 	}
 	
 	/**
