@@ -8,9 +8,7 @@ import ist.palcom.hgraph.IHgraphNode;
 import ist.palcom.hgraph.Path;
 import ist.palcom.hgraph.Value;
 import ist.palcom.hgraph.XML;
-import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
-import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.Param;
 import ist.palcom.resource.descriptor.ServiceProxy;
@@ -20,7 +18,6 @@ import ist.palcom.visualization.manager.VisualizationManager;
 import ist.palcom.xml.XMLException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -28,7 +25,7 @@ import java.util.Iterator;
  * managers connected to it. Each change below mirrorNode is sent out with the mirror-in command
  * (sender, command, path, dataXML), the path starting with "#mirrornode"; the mirror-out command
  * brings commands for mirrored nodes back, and a "syncing" one asks for the whole mirror, which
- * comes as the adding of each of its nodes.
+ * comes as one "syncing" mirror-in command holding the mirror node.
  */
 public abstract class AbstractAccompliceService extends AbstractService
 {
@@ -145,27 +142,17 @@ public abstract class AbstractAccompliceService extends AbstractService
 	}
 
 	/**
-	 * Takes the mirror-out commands: "syncing" is answered with the whole mirror, node by node a
-	 * tenth of a second apart (the mirror at once is often more than gets through); other
-	 * commands are invoked on the mirrored node at their path ("#sender#child#...").
+	 * Takes the mirror-out commands: "syncing" is answered with the whole mirror node in one
+	 * "syncing" mirror-in command; other commands are invoked on the mirrored node at their path
+	 * ("#sender#child#...").
 	 */
 	private class MirrorOutThread extends PalcomPriorityThread
 	{
-		private ArrayList unsent = new ArrayList();
-
 		public void run()
 		{
-			enablePeriodicEvents(100);
 			while(true)
 			{
-				Event event = waitEvent();
-				if(event instanceof PeriodicEvent)
-				{
-					if(!unsent.isEmpty())
-						mirrorIn("cmd_addchild", mirrorPath(mirrorNode), ((IHgraphNode) unsent.remove(0)).toXMLRecursively());
-					continue;
-				}
-				Command cmd = ((CommandEvent) event).getCommand();
+				Command cmd = ((CommandEvent) waitEvent()).getCommand();
 				if(!cmd.getID().equals(mirrorOutCmd))
 					continue;
 				String command = new String(cmd.getParam("command").getData());
@@ -173,10 +160,7 @@ public abstract class AbstractAccompliceService extends AbstractService
 				byte[] data = cmd.getParam("data").getData();
 				if(command.equals(VisualizationManager.CMD_SYNC))
 				{
-					unsent.clear();
-					Iterator iter = mirrorNode.getChildIterator();
-					while(iter.hasNext())
-						unsent.add(iter.next());
+					mirrorIn(VisualizationManager.CMD_SYNC, mirrorPath(mirrorNode), mirrorNode.toXMLRecursively());
 					continue;
 				}
 				try

@@ -227,8 +227,8 @@ public class VisualizationManager implements IHgraphNode,
 				addNodeChild(tmpM, null);
 				((MirrorNode)tmpM).setCallbackPath(getPath());
 				
-				// Mark the mirror node as syncing.
-				getFuncFunc().getGenericInvokator().invoke("cmd_addvalue", Path.fromString(sender,getPath().toString()), new Value("",CMD_SYNC));
+				// Mark the mirror node as syncing, with a value named as the sync reply removes it.
+				getFuncFunc().getGenericInvokator().invoke("cmd_addvalue", Path.fromString(sender,getPath().toString()), new Value(CMD_SYNC,CMD_SYNC));
 				// Link that node with the engine.
 				engine.linkMirrorNode(tmpM);
 				// Add the listener of the 'belonging' hgraph browser context

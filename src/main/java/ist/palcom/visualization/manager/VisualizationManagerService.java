@@ -13,7 +13,6 @@ import ist.palcom.hgraph.Value;
 import ist.palcom.hgraph.XML;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
-import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.PRDService;
@@ -24,7 +23,6 @@ import ist.palcom.services.ServiceProxyEvent;
 import ist.palcom.visualization.engines.swing.SwingVisualizationEngine;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.swing.SwingUtilities;
@@ -46,7 +44,6 @@ public class VisualizationManagerService extends AbstractService implements VizM
 	private DeviceID accompliceDevice;
 	private ReceiverThread receiverThread;
 	private HashMap accomplices = new HashMap();
-	private ArrayList unsynced = new ArrayList();
 	private DeviceID browsedDevice;
 	private String browsedPath;
 	private ServiceProxy browser;
@@ -164,25 +161,18 @@ public class VisualizationManagerService extends AbstractService implements VizM
 	}
 
 	/**
-	 * Connects to the services of the accomplice device, asks each new one for its mirror (again
-	 * every few seconds until something comes) and hands the mirror-in commands to the manager in
-	 * the Swing event thread, so that this device keeps reading its messages meanwhile. Also does
-	 * the hgraph browser's requests.
+	 * Connects to the services of the accomplice device, asks each new one for its mirror once and
+	 * hands the mirror-in commands to the manager in the Swing event thread, so that this device
+	 * keeps reading its messages meanwhile. Also does the hgraph browser's requests.
 	 */
 	private class ReceiverThread extends PalcomPriorityThread
 	{
 		public void run()
 		{
-			enablePeriodicEvents(3000);
 			while(true)
 			{
 				Event event = waitEvent();
-				if(event instanceof PeriodicEvent)
-				{
-					for(int i = 0; i < unsynced.size(); i++)
-						mirrorOut((ServiceProxy) unsynced.get(i), VisualizationManager.CMD_SYNC, "", "");
-				}
-				else if(event instanceof InfoEvent && ((InfoEvent) event).infoShouldBeKept()
+				if(event instanceof InfoEvent && ((InfoEvent) event).infoShouldBeKept()
 						&& ((InfoEvent) event).getInfo() instanceof PRDServiceList)
 				{
 					PRDServiceList list = (PRDServiceList) ((InfoEvent) event).getInfo();
@@ -199,11 +189,9 @@ public class VisualizationManagerService extends AbstractService implements VizM
 				else if(event instanceof ServiceProxyEvent)
 				{
 					ServiceProxy sp = ((ServiceProxyEvent) event).getServiceProxy();
-					unsynced.remove(sp);
 					if(((ServiceProxyEvent) event).isActive() && sp.findItem(MIRROROUT) != null)
 					{
 						sp.addOutCommandReceiver(this);
-						unsynced.add(sp);
 						mirrorOut(sp, VisualizationManager.CMD_SYNC, "", "");
 					}
 					else if(((ServiceProxyEvent) event).isActive() && browser == null && sp.getDeviceID().equals(browsedDevice))
@@ -224,7 +212,6 @@ public class VisualizationManagerService extends AbstractService implements VizM
 						for(int i = 0; i < params.length; i++)
 							in.getValueFunc().addValue(new Value(params[i], new String(cmd.getParam(params[i]).getData())), null);
 						accomplices.put(in.getValueFunc().getValue("sender").getValue(), ((CommandEvent) event).getSource());
-						unsynced.remove(((CommandEvent) event).getSource());
 						toManager(MirrorInHandler.CMD_MIRRORIN, new Value("", in));
 					}
 					else if(cmd.getID().equals("return value"))

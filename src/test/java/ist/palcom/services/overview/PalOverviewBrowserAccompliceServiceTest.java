@@ -1,6 +1,7 @@
 package ist.palcom.services.overview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.device.AbstractDevice;
@@ -8,12 +9,14 @@ import ist.palcom.device.CustomerDevice;
 import ist.palcom.device.DeviceRunner;
 import ist.palcom.device.GenericDevice;
 import ist.palcom.hgraph.IHgraphNode;
+import ist.palcom.hgraph.Value;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.services.echo.EchoDevice;
 import ist.palcom.visualization.engines.swing.widgets.custom.PalDeviceWindow;
 import ist.palcom.visualization.hgraphproxy.ConnectionHgraphProxy;
 import ist.palcom.visualization.hgraphproxy.DeviceWindowHgraphProxy;
+import ist.palcom.visualization.manager.VisualizationManager;
 import ist.palcom.visualization.manager.VisualizationManagerService;
 
 import java.awt.GraphicsEnvironment;
@@ -128,6 +131,10 @@ public class PalOverviewBrowserAccompliceServiceTest {
 			assertEquals(alive, await(null, viz, alive));
 			IHgraphNode dev = find(viz, ECHO);
 			assertTrue(((PalDeviceWindow) ((DeviceWindowHgraphProxy) dev).getWidget()).isShowing());
+			// The device came with the sync reply, which ends the mirror node's syncing.
+			IHgraphNode mirror = find(viz, acc.getDeviceInfo().getDeviceID().getString());
+			for (Iterator i = mirror.getValueFunc().valueIterator(); i.hasNext();)
+				assertFalse(VisualizationManager.CMD_SYNC.equals(((Value) i.next()).getValue()));
 		}
 
 		assertTrue(customer.stop());
