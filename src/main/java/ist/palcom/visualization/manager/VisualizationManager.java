@@ -84,6 +84,9 @@ public class VisualizationManager implements IHgraphNode,
 	
 	public void toggleHgraphOn(String deviceID, String initialPath, String nodeName,
 			int x, int y, int offset) {
+		// An open browser ends as closing its window ends it, so the new root can take the name.
+		if (hgraphProxyRoot != null)
+			toggleHgraphOff();
 		// Create a new HgraphProxy
 		hgraphProxyRoot = new NodeHgraphProxy();
 		addNodeChild(hgraphProxyRoot, null);

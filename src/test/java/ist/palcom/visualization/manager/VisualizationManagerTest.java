@@ -92,8 +92,15 @@ public class VisualizationManagerTest {
 			}
 		});
 		assertEquals("cmd_connect X:echodevice ##", triggered.get(1));
+		// A second click opens a new browser, whose root again takes the device's name.
+		NodeHgraphProxy first = (NodeHgraphProxy) child(vm, "EchoDevice");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				devWin.doMouseClicked(new Point(devWin.getWidth() - 10, 12));
+			}
+		});
 		NodeHgraphProxy root = (NodeHgraphProxy) child(vm, "EchoDevice");
-		assertTrue(((PalNode) root.getWidget()).isShowing());
+		assertTrue(root != first && ((PalNode) root.getWidget()).isShowing());
 		vm.toggleHgraphOff();
 		assertFalse(((PalNode) root.getWidget()).isShowing());
 	}
