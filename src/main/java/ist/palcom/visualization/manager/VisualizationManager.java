@@ -84,6 +84,9 @@ public class VisualizationManager implements IHgraphNode,
 	
 	public void toggleHgraphOn(String deviceID, String initialPath, String nodeName,
 			int x, int y, int offset) {
+		// An open browser ends as closing its window ends it, so the new root can take the name.
+		if (hgraphProxyRoot != null)
+			toggleHgraphOff();
 		// Create a new HgraphProxy
 		hgraphProxyRoot = new NodeHgraphProxy();
 		addNodeChild(hgraphProxyRoot, null);
@@ -227,8 +230,8 @@ public class VisualizationManager implements IHgraphNode,
 				addNodeChild(tmpM, null);
 				((MirrorNode)tmpM).setCallbackPath(getPath());
 				
-				// Mark the mirror node as syncing.
-				getFuncFunc().getGenericInvokator().invoke("cmd_addvalue", Path.fromString(sender,getPath().toString()), new Value("",CMD_SYNC));
+				// Mark the mirror node as syncing, with a value named as the sync reply removes it.
+				getFuncFunc().getGenericInvokator().invoke("cmd_addvalue", Path.fromString(sender,getPath().toString()), new Value(CMD_SYNC,CMD_SYNC));
 				// Link that node with the engine.
 				engine.linkMirrorNode(tmpM);
 				// Add the listener of the 'belonging' hgraph browser context
