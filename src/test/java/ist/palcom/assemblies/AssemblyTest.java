@@ -37,6 +37,7 @@ public class AssemblyTest {
 			+ "<InvokeAction command=\"Result\"><ConstantUse name=\"done\"/></InvokeAction></EventHandlerClause>"
 			+ "<EventHandlerClause commandName=\"Ask\"><ThisService/><CommandInfo id=\"Ask\" direction=\"in\"/>"
 			+ "<SendMessageAction command=\"Show\"><ServiceUse><Identifier id=\"Dst\"/></ServiceUse><VariableUse name=\"last\"/></SendMessageAction>"
+			+ "<SendMessageAction command=\"Show\"><ServiceUse><Identifier id=\"Dst\"/></ServiceUse><ConstantUse name=\"again\"/></SendMessageAction>"
 			+ "</EventHandlerClause></EventHandlerList></EventHandlerScript></AssemblyInfo>";
 
 	static final LocalSID SRC = new LocalSID(new DeviceID("X:src"), "1");
@@ -116,14 +117,15 @@ public class AssemblyTest {
 		((Command) assembly.getServiceProxy().findItem("Ask")).invoke();
 		scheduler.run();
 
-		assertEquals(Arrays.asList("Show:42", "Result:done", "Show:42"), receiver.got);
+		// two sends to one command in one clause go out with their own values, in order
+		assertEquals(Arrays.asList("Show:42", "Result:done", "Show:42", "Show:again"), receiver.got);
 		assertEquals("42", new String(av.lookupVariable("last").value));
 
 		assembly.removeServiceProxy(dst);
 		src.update(value);
 		scheduler.run();
 		// Nothing is sent to an unbound service; the rest of the clause still runs.
-		assertEquals(Arrays.asList("Show:42", "Result:done", "Show:42", "Result:done"), receiver.got);
+		assertEquals(Arrays.asList("Show:42", "Result:done", "Show:42", "Show:again", "Result:done"), receiver.got);
 		assembly.stop();
 		assertEquals("urn:palcom://src/srcservice -/> X:here/7", resources.requests.get(2));
 	}

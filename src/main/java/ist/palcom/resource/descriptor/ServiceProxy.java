@@ -65,13 +65,20 @@ public class ServiceProxy extends Group implements Cloneable {
     return tmp;
   }
   /**
-   * Puts a CommandEvent with the command, this proxy as its source, to each receiver of the
-   * command's direction.
+   * Puts a CommandEvent with a copy of the command as it is now, this proxy as its source, to
+   * each receiver of the command's direction, so a later invoke or update of the command does not
+   * change what the event holds.
    */
   public void fireCommand(Command command) {
     PalcomThread[] receivers = "in".equals(command.getDirection()) ? inCommandReceivers : outCommandReceivers;
+    Command copy = (Command) command.fullCopy();
+    // The copy's parameters share their infos with its command info, as the command's do, so
+    // a message built from it carries their data refs.
+    for (int i = 0; i < copy.getNumParam(); i++) {
+      copy.getInfo().setParamInfo(copy.getParam(i).getInfo(), i);
+    }
     for (int i = 0; i < receivers.length; i++) {
-      receivers[i].putEvent(new CommandEvent(command, this));
+      receivers[i].putEvent(new CommandEvent(copy, this));
     }
   }
   /**
