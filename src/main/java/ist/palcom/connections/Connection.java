@@ -67,7 +67,7 @@ public class Connection implements IHgraphNode {
 	/**
 	 * Sets the open state and returns the state it had before.
 	 */
-	private boolean setOpen(boolean value) {
+	boolean setOpen(boolean value) {
 		boolean previousValue = open;
 		open = value;
 		return previousValue;

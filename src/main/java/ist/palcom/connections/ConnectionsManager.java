@@ -153,6 +153,15 @@ public class ConnectionsManager implements IHgraphNode {
 						PalcomThread connectionReceiver = (PalcomThread)providerSideConnectionReceivers.get(m.getReceiverSelector());
 						if (connectionReceiver != null) {
 							DeviceID remoteDeviceID = new DeviceID(m.getSenderDeviceID());
+							// A remote end that connects again (a customer started again) replaces its
+							// connection: the old one is closed here only, as a disconnect sent to that
+							// end would close the new one there.
+							Connection old = (Connection)connections.get(remoteDeviceID + "/" + m.getSenderSelector().toString());
+							if (old != null) {
+								if (old.setOpen(false))
+									old.fireDisconnected();
+								communicationManager.stopReceiving(old.getLocalSelector());
+							}
 							Connection connection = new Connection(communicationManager, remoteDeviceID, factory);
 							// The provider gives each accepted connection its own new selector,
 							// separate from the listening one, so later messages are routed by it.

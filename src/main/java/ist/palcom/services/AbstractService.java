@@ -330,6 +330,8 @@ public class AbstractService implements Service
 		{
 			selector = context.getConnectionsManager().startListening2(serviceThread);
 		}
+		// Device reports reach the service thread, which closes the connections of a device gone.
+		context.getResourceManager2().updatePRDDeviceReceiver(serviceThread);
 		// Publishing the selector requires a LocalSID; the active flag keeps repeated start()
 		// calls from publishing it again.
 		if (!active)
@@ -515,6 +517,15 @@ public class AbstractService implements Service
 				}
 			}
 		}
+		// The connections the device made to this service are closed as well.
+		Connection[] connections = connectionsMonitor.getConnections();
+		for (int i = 0; i < connections.length; i++)
+		{
+			if (deviceID.equals(connections[i].getRemoteDeviceID()))
+			{
+				connections[i].close();
+			}
+		}
 	}
 
 	protected void sendToAll(Message message)
@@ -693,7 +704,7 @@ public class AbstractService implements Service
 					else if (info instanceof PRDDevice)
 					{
 						// Device info that is not to be kept causes every connection to a service
-						// on that device to be torn down.
+						// on that device, and from that device to this service, to be torn down.
 						if (!infoEvent.infoShouldBeKept())
 						{
 							PRDDevice deviceInfo = (PRDDevice) info;
