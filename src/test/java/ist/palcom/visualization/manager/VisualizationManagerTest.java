@@ -10,6 +10,7 @@ import ist.palcom.hgraph.IHgraphNode;
 import ist.palcom.hgraph.Path;
 import ist.palcom.hgraph.Value;
 import ist.palcom.hgraph.XML;
+import ist.palcom.visualization.engines.swing.PaintSurface;
 import ist.palcom.visualization.engines.swing.SwingVisualizationEngine;
 import ist.palcom.visualization.engines.swing.widgets.custom.PalConnection;
 import ist.palcom.visualization.engines.swing.widgets.custom.PalDeviceWindow;
@@ -20,9 +21,14 @@ import ist.palcom.visualization.hgraphproxy.DeviceWindowHgraphProxy;
 import ist.palcom.visualization.hgraphproxy.NodeHgraphProxy;
 import ist.palcom.visualization.hgraphproxy.ServiceWindowHgraphProxy;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -68,7 +74,19 @@ public class VisualizationManagerTest {
 		// A sender not seen before is asked for its whole mirror.
 		mirrorIn("cmd_addchild", "#mirrornode", "<x/>");
 		assertEquals("[cmd_viztrigger syncing]", triggered.toString());
-		mirrorIn(VisualizationManager.CMD_SYNC, "", TypeManagerTest.mirrorTree().toXMLRecursively());
+		// The window is open and painted before the reply comes.
+		Thread.sleep(1000);
+		// The connection's other end, the accomplice's own service, has a window too. The reply is
+		// read in one event, so its windows get one paint.
+		final HgraphNode tree = TypeManagerTest.mirrorTree();
+		DeviceWindowHgraphProxy acc = new DeviceWindowHgraphProxy("accdevice", "X:ACCDEVICE", "1.0", "0", "sel", "rsel", "true");
+		acc.addNodeChild(new ServiceWindowHgraphProxy("Overview Browser Accomplice Service", "S2", "0", "true", "true", "P1", "true", "1", "acc", "true"), null);
+		tree.addNodeChild(acc, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				mirrorIn(VisualizationManager.CMD_SYNC, "", tree.toXMLRecursively());
+			}
+		});
 
 		MirrorNode mirror = (MirrorNode) child(vm, "X:ACCDEVICE");
 		DeviceWindowHgraphProxy dev = (DeviceWindowHgraphProxy) child(mirror, "X:echodevice");
@@ -78,6 +96,16 @@ public class VisualizationManagerTest {
 		assertTrue(devWin.isShowing());
 		assertEquals(devWin, serWin.getParent().getParent());
 		assertEquals(devWin.getParent().getParent(), line.getMainContext().getPaintSurface().getComponent(1));
+		// The line shows once its end windows are found, without a click: the screen already shows
+		// what a new paint of the whole window shows.
+		final PaintSurface surface = line.getMainContext().getPaintSurface();
+		int[] shown = shot(surface);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				surface.paintImmediately(0, 0, surface.getWidth(), surface.getHeight());
+			}
+		});
+		assertTrue(Arrays.equals(shown, shot(surface)));
 
 		// A change inside the mirror reaches the proxy at its path.
 		mirrorIn("cmd_setvalue", "#mirrornode#X:echodevice", XML.valueToXML(new Value("Is Alive", "false")));
@@ -103,6 +131,16 @@ public class VisualizationManagerTest {
 		assertTrue(root != first && ((PalNode) root.getWidget()).isShowing());
 		vm.toggleHgraphOff();
 		assertFalse(((PalNode) root.getWidget()).isShowing());
+	}
+
+	private static int[] shot(Component c) throws Exception {
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		BufferedImage image = new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	static IHgraphNode child(IHgraphNode parent, String name) {

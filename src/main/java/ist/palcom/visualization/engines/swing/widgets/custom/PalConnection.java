@@ -213,7 +213,8 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 
   /**
    * Returns the biggest mimimized window component. It is a recursive method.
-   * On a NullPointerException the end points are looked up again and null is returned.
+   * On a NullPointerException the end points are looked up again, a repaint is asked for when both
+   * are found anew, and null is returned.
    * @param comp1
    * @param comp2
    * @return
@@ -232,9 +233,15 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 		}
     }
 	catch(NullPointerException ex){
+		PalWindow oldPW1 = pw1;
+		PalWindow oldPW2 = pw2;
 		pw1 = this.getEndPoint(con.getLocalSID1Dev(), con.getLocalSID1Ser());
 		pw2 = this.getEndPoint(con.getLocalSID2Dev(), con.getLocalSID2Ser());
 		System.out.println("NPX");
+		// Ends found only now are drawn by a paint of their own, which nothing else asks for.
+		if (pw1!=null&&pw2!=null&&(pw1!=oldPW1||pw2!=oldPW2)){
+			repaint();
+		}
 		return null;
 	}
 	
