@@ -82,7 +82,9 @@ public class AssemblyLauncherService extends AbstractService {
 	}
 	
 	public LinkedList<AssemblyDescription> getAssemblyManagerList() {
-		return assemblyList;
+		synchronized (assemblyList) {
+			return new LinkedList<AssemblyDescription>(assemblyList);
+		}
 	}
 	
 	/**
@@ -90,11 +92,13 @@ public class AssemblyLauncherService extends AbstractService {
 	 * device add nothing new.
 	 */
 	private void addAssemblyManager(AssemblyDescription ad) {
-		for (AssemblyDescription current : assemblyList) {
-			if (current.getServiceLocalSID().equals(ad.getServiceLocalSID()))
-				return;
+		synchronized (assemblyList) {
+			for (AssemblyDescription current : assemblyList) {
+				if (current.getServiceLocalSID().equals(ad.getServiceLocalSID()))
+					return;
+			}
+			assemblyList.add(ad);
 		}
-		assemblyList.add(ad);
 	}
 	
 	/**
@@ -187,10 +191,12 @@ public class AssemblyLauncherService extends AbstractService {
 							reader.close();
 						} catch (IOException e) {
 							System.err.println(e) ;
+							connectLocalSID = null;
+							continue;
 						}
 						
-						// If reading failed, parsing still runs on whatever was read, which may be
-						// empty text.
+						// If reading failed, nothing is parsed or sent and the pending upload is
+						// released.
 						PRDAssemblyD asmDesc = (PRDAssemblyD) AssemblyParser.parseAssemblyXML(xml.toString());
 						
 						// Only the first assembly version in the file is sent.
