@@ -66,9 +66,10 @@ public class AssemblyManagerChooser extends JFrame {
 				JButton chooseButton = new JButton("Start");
 				chooseButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
-							// With an empty list the selected index is -1 and get throws, so the
-							// caller stays blocked.
-							assemblyDescriptions = assemblyList.get(list.getSelectedIndex());
+							// With an empty list nothing is selected, so no description is
+							// returned.
+							int index = list.getSelectedIndex();
+							assemblyDescriptions = index >= 0 ? assemblyList.get(index) : null;
 						dispose();
 						// Set before notifyAll so the waiting loop sees it and exits instead of
 						// waiting again.
@@ -92,8 +93,7 @@ public class AssemblyManagerChooser extends JFrame {
 	}
 
 	/**
-	 * Closing the window with the title bar button never sets disposed, so this call then waits
-	 * forever.
+	 * Closing the window with the title bar button disposes it, so this call then returns null.
 	 */
 	public AssemblyDescription getAssemblyDescription() {
 		try {
@@ -110,6 +110,10 @@ public class AssemblyManagerChooser extends JFrame {
 
 	public void dispose() {
 		super.dispose();
+		disposed = true;
+		synchronized (obj) {
+			obj.notifyAll();
+		}
 	}
 
 }
