@@ -273,12 +273,13 @@ public class ApplicationLauncherGUI {
 			public void actionPerformed(ActionEvent arg0) {
 				final String selected = (String)dropdown.getSelectedItem();
 				// The chooser and the upload run off the event thread. If the chooser returns
-				// null, getServiceLocalSID throws on this thread.
+				// null, nothing is loaded.
 				new Thread(){
 					public void run(){
 						AssemblyManagerChooser amc = new AssemblyManagerChooser(device.getAssemblyManagerList());
 						AssemblyDescription choosen = amc.getAssemblyDescription();
-						device.loadAssembly(choosen.getServiceLocalSID(), selected);
+						if (choosen != null)
+							device.loadAssembly(choosen.getServiceLocalSID(), selected);
 					}
 				}.start();
 			}
@@ -353,7 +354,10 @@ public class ApplicationLauncherGUI {
 			                
 			                //open class chooser
 			                ClassChooser cc = new ClassChooser(file.getAbsolutePath());
-			                bookmarks.getServiceBookmarks().add(cc.getServiceDescription());
+			                ServiceDescription sd = cc.getServiceDescription();
+			                if (sd == null)
+			                	return;
+			                bookmarks.getServiceBookmarks().add(sd);
 			                
 			                //add jar file to list
 			                updateBookmarkedServices(checkBoxButtonPanel);
@@ -423,6 +427,8 @@ public class ApplicationLauncherGUI {
 										// jar stays the same.
 										ClassChooser cc = new ClassChooser(sd.getJarFile(), sd.getClassName(), sd.getArguments());
 										ServiceDescription s = cc.getServiceDescription();
+										if (s == null)
+											return;
 										sd.setClassName(s.getClassName());
 										sd.setArguments(s.getArguments());
 										

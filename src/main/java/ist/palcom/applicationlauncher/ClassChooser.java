@@ -79,8 +79,12 @@ public class ClassChooser extends JFrame {
 					JOptionPane.showMessageDialog(null,
 							"Could not open jar file!", "File not found",
 							JOptionPane.ERROR_MESSAGE);
-					// On failure the window is never shown and disposed stays false, so
-					// getServiceDescription blocks forever.
+					// On failure the window is never shown; disposed is set so
+					// getServiceDescription returns null.
+					disposed = true;
+					synchronized (obj) {
+						obj.notifyAll();
+					}
 					return;
 				}
 
@@ -179,8 +183,8 @@ public class ClassChooser extends JFrame {
 	}
 
 	/**
-	 * Blocks until Save is pressed; an interrupt ends the wait and returns the result so far,
-	 * possibly null.
+	 * Blocks until Save is pressed or the window is closed; an interrupt ends the wait and returns
+	 * the result so far, possibly null.
 	 */
 	public ServiceDescription getServiceDescription() {
 		try {
@@ -197,6 +201,10 @@ public class ClassChooser extends JFrame {
 
 	public void dispose() {
 		super.dispose();
+		disposed = true;
+		synchronized (obj) {
+			obj.notifyAll();
+		}
 	}
 
 }
