@@ -27,7 +27,15 @@ public class BluetoothSPPConnection
 
 	public void close() throws IOException
     {
-    	conn.close();
+    	try {
+    		try {
+    			in.close();
+    		} finally {
+    			out.close();
+    		}
+    	} finally {
+    		conn.close();
+    	}
 	}
 
 	/**
