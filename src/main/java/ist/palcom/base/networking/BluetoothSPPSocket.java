@@ -59,14 +59,43 @@ public class BluetoothSPPSocket
                 while (!Thread.interrupted())
                 {
                 	conn = notifier.acceptAndOpen();
-					// listener may already be null after stop, which throws here and ends the
-					// thread.
-					listener.onEstablish(new BluetoothSPPConnection(conn));
+					// listener may already be null after stop, which throws here; the loop then
+					// ends on the interrupt flag.
+					try
+					{
+						listener.onEstablish(new BluetoothSPPConnection(conn));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						try
+						{
+							conn.close();
+						}
+						catch (IOException ce)
+						{
+							ce.printStackTrace();
+						}
+					}
                 }
             }
             catch (IOException e)
             {
 				e.printStackTrace();
+            }
+            finally
+            {
+				if (notifier != null)
+				{
+					try
+					{
+						notifier.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
             }
 		}
 	}
