@@ -20,14 +20,15 @@ public class FuncFunc {
     }
     
     /**
-     * Removing by name shrinks the array while the loop index keeps rising, so an entry that
-     * shifts into the current index is skipped.
+     * Removing by name shrinks the array, so the loop index steps back to recheck the entry that
+     * shifts into the current index.
      */
     public void removeListener(String name, Path callerPath){
         if(listeners != null){
             for(int i = 0; i < listeners.length; i++){
                 if(listeners[i].getName().equals(name)){
                     removeListener(listeners[i],callerPath);
+                    i--;
                 }
             }
         }
@@ -38,6 +39,7 @@ public class FuncFunc {
             for(int i = 0; i < handlers.length; i++){
                 if(handlers[i].getName().equals(name)){
                     removeHandler(handlers[i],callerPath);
+                    i--;
                 }
             }
         }
@@ -48,6 +50,7 @@ public class FuncFunc {
             for(int i = 0; i < invokators.length; i++){
                 if(invokators[i].getName().equals(name)){
                     removeInvokator(invokators[i],callerPath);
+                    i--;
                 }
             }
         }
