@@ -157,6 +157,9 @@ public class HgraphNode implements IHgraphNode {
 	if(node == null){
             return(-1);
         }else{
+            if(node.isAncestorOf(this)){
+                return 4;
+            }
             if(children == null){
                 this.children = new HashMap();
                 children.put(node.getNodeName(),node);
@@ -164,9 +167,6 @@ public class HgraphNode implements IHgraphNode {
                 if(children.containsKey(node.getNodeName())){
                     return 1;
                 }else{
-                    if(isAncestorOf(node)){
-                       return 4;
-                    }
                     children.put(node.getNodeName(),node);
                 }
             }
