@@ -75,9 +75,9 @@ public class PrintHandler extends AbstractHandler
 			
 			String tmp = node.toXMLFullRecursively();
 			
-			// The full-recursive result is tagged with the recursive command name, so a receiver
-			// cannot tell the two apart by tag.
-			node.getFuncFunc().getGenericInvokator().invoke(event.getReturnCommand(), event.getFromPath(), new Value(CMD_PRINT_RECURSIVELY, tmp));
+			// The full-recursive result is tagged with its own command name, so a receiver
+			// can tell it apart from the recursive result by tag.
+			node.getFuncFunc().getGenericInvokator().invoke(event.getReturnCommand(), event.getFromPath(), new Value(CMD_PRINT_FULL_RECURSIVELY, tmp));
 		}
 	}
 }
