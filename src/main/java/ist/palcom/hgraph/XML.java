@@ -257,9 +257,9 @@ public class XML
 				// The embedded tree is written with indentation starting at zero, whatever the
 				// depth of this value.
 				build.append(toXMLRecursively((IHgraphNode)value.getValue()));
-				build.append("<");
+				build.append("</");
 				build.append(value.getClass().getName());
-				build.append("/>\n");
+				build.append(">\n");
 			}			
 			else {
 				build.append(" value=\"" + value.getValue().toString());
@@ -295,9 +295,9 @@ public class XML
 	{
 		build.append(indent);
 		build.append("<");
-		// Class.toString() adds a "class " or "interface " prefix, so these element names contain
-		// a space, unlike those made with getName().
-		build.append(handler.getClass().toString());
+		// These element names are the runtime class names, made with getName() like those of
+		// nodes and values.
+		build.append(handler.getClass().getName());
 		build.append(" name=\"");
 		build.append(handler.getName());
 		build.append("\" description=\"");
@@ -310,22 +310,22 @@ public class XML
 		}
 		
 		build.append(indent);
-		build.append("<");
-		build.append(handler.getClass().toString());
-		build.append("/>\n");
+		build.append("</");
+		build.append(handler.getClass().getName());
+		build.append(">\n");
 	}
 	
 	private static void signatureToXML(Signature signature,ist.palcom.base.StringBuilder build,String indent)
 	{
 		build.append(indent);
 		build.append("<");
-		build.append(signature.getClass().toString());
+		build.append(signature.getClass().getName());
 		build.append(" name=\"");
 		build.append(signature.getName());
-		// The signature tag closes itself here, yet a closing tag is still written after the
+		// The signature tag stays open here, and its closing tag is written after the
 		// inputs and returns below.
 		build.append("\"");		
-		build.append("/>\n");
+		build.append(">\n");
 		if(signature.getInput()!=null) {
 			for(int i=0;i<signature.getInput().length;i++){
 				build.append(indent);
@@ -351,7 +351,7 @@ public class XML
 		}
 		build.append(indent);
 		build.append("</");
-		build.append(signature.getClass().toString());
+		build.append(signature.getClass().getName());
 		build.append(">\n");
 	}
 	
@@ -379,13 +379,13 @@ public class XML
 	{
 		build.append(indent);
 		build.append("<");
-		build.append(invokator.getClass().toString());
+		build.append(invokator.getClass().getName());
 		build.append(" name=\"");
 		build.append(invokator.getName());
 		build.append("\" description=\"");
 		build.append(invokator.getDescription());
 		build.append("\"");		
-		build.append("/>\n");
+		build.append(">\n");
 		Iterator iter = invokator.getLogIterator();
 		if(iter.hasNext()) 
 		{
@@ -394,7 +394,7 @@ public class XML
 			build.append(indent);
 			build.append("<");
 			build.append(LOGS_TAG);
-			build.append("/>\n");
+			build.append(">\n");
 			
 			while(iter.hasNext())
 			{
@@ -404,12 +404,12 @@ public class XML
 			}
 			build.append("</");
 			build.append(LOGS_TAG);
-			build.append("/>\n");
+			build.append(">\n");
 		}
 		build.append(indent);
-		build.append("<");
-		build.append(invokator.getClass().toString());
-		build.append("/>\n");		
+		build.append("</");
+		build.append(invokator.getClass().getName());
+		build.append(">\n");		
 	}
 	
 	public static String eventToXML(HgraphEvent event)
@@ -430,7 +430,7 @@ public class XML
 	{
 		build.append(indent);
 		build.append("<");
-		build.append(event.getClass().toString());
+		build.append(event.getClass().getName());
 		build.append(" frompath=\"");
 		// Both paths are required; a null from or to path throws here.
 		build.append(event.getFromPath().toString());
@@ -452,9 +452,9 @@ public class XML
 			valueToXML(event.getValue(),build);
 		}
 		build.append(indent);
-		build.append("<");
-		build.append(event.getClass().toString());
-		build.append("/>\n");
+		build.append("</");
+		build.append(event.getClass().getName());
+		build.append(">\n");
 	}
 	
 	private static void listenersToXML(IHgraphNode node,ist.palcom.base.StringBuilder build,String indent)
@@ -481,7 +481,7 @@ public class XML
 	{
 		build.append(indent);
 		build.append("<");
-		build.append(listener.getClass().toString());
+		build.append(listener.getClass().getName());
 		build.append(" name=\"");
 		build.append(listener.getName());
 		build.append("\" description=\"");
