@@ -69,8 +69,9 @@ public class CliHgraphBrowserService extends AbstractService {
     
     @Override
     protected void connectionCreated(Connection conn) {
-        // Each new connection flips the connected flag rather than setting it.
-        this.cliThread.toggleConnected();
+        // The first connection flips the connected flag on; later connections leave it set.
+        if (!this.cliThread.connected)
+            this.cliThread.toggleConnected();
     }
     
     private class CommandThread extends PalcomPriorityThread {
@@ -186,8 +187,8 @@ public class CliHgraphBrowserService extends AbstractService {
             String cmd;
             try {
                 while (true) {
-                    // Polls once a second until connectionCreated toggles connected; because it
-                    // toggles, a second connection event turns this back to waiting.
+                    // Polls once a second until connectionCreated sets connected; later
+                    // connection events leave it set.
                     if (!connected) {
                         System.out.println("Waiting for connection...");
                         try {
@@ -197,8 +198,8 @@ public class CliHgraphBrowserService extends AbstractService {
                         continue;
                     }
                     // Waits at most about 11 polls of 500 ms (pendingCtr 0 to 10), roughly 5.5 s,
-                    // then prints a timeout and shows the prompt anyway. pending is left set, so a
-                    // late reply toggles it off while a following command has set it on again.
+                    // then prints a timeout, clears pending and pendingEvent and shows the prompt;
+                    // a late reply is then reported as unprovoked.
                     while (pending) {
                         if (pendingCtr <= 10) {
                             try {
@@ -210,6 +211,8 @@ public class CliHgraphBrowserService extends AbstractService {
                             System.out.println();
                             System.out.println("Command timed out!");
                             pendingCtr = 0;
+                            pendingEvent = "";
+                            pending = false;
                             break;
                         }
                     }
