@@ -364,7 +364,10 @@ public class HgraphManager implements IHgraphNode {
 				else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_SETNAME)) {
 					String name = (String) n.getValueFunc().getValue("name").getValue();
 					if (name != null) {
-						String key = p + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
+						// The reply comes from the node's new path, so the key is built from the new name.
+						String[] newPathArray = (String[]) p.getPathArray().clone();
+						newPathArray[newPathArray.length - 1] = name;
+						String key = new Path(newPathArray) + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
 						queryMap.put(key, event);
 						managerInvokator.invokeSetName(p, new Value("name", name));
 					}
