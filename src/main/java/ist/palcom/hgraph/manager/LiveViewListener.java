@@ -47,7 +47,7 @@ public class LiveViewListener extends AbstractListener
 	{
 		if(command.equals(CMD_LIVEVIEWTRIGGER))
 		{
-			callback(LiveViewHandler.CMD_LIVE_VIEW_EVENT, new Value("",node.toXML()));
+			callback(LiveViewHandler.CMD_LIVE_VIEW_EVENT, new Value("",new Value("",node.toXML())));
 		}
 		else if(command.equals("cmd_setvalue") && value.getValue() instanceof String)
 		{
