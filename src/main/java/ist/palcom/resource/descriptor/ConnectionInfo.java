@@ -73,6 +73,16 @@ public class ConnectionInfo extends Info implements Cloneable {
         }
         return false;
     }
+
+    /**
+     * Hash code that matches equals: symmetric in the provider and customer
+     * addresses, so a connection and its reverse hash alike.
+     */
+    public int hashCode(){
+        AbstractResourceAddress p = getProviderAddress();
+        AbstractResourceAddress c = getCustomerAddress();
+        return (p == null ? 0 : p.hashCode()) + (c == null ? 0 : c.hashCode());
+    }
     
     /**
      * Constructor
