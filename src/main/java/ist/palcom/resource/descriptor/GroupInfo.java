@@ -79,6 +79,9 @@ public class GroupInfo extends ControlInfo implements Cloneable {
       return false;
     } else if (o instanceof GroupInfo) {
       GroupInfo g = (GroupInfo)o;
+      if (g.getNumControlInfo() != getNumControlInfo()) {
+        return false;
+      }
       for (int i = 0; i < getNumControlInfo(); i++) {
         if (!g.getControlInfo(i).equals(getControlInfo(i))) {
           return false;
