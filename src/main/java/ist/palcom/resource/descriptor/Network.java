@@ -174,6 +174,9 @@ public class Network extends NetworkNode implements Cloneable {
    */
   protected Set localLookup_Object_visited = new HashSet(4);
   public NetworkNode localLookup(Object addr) {
+    // The re-entry check runs under the same Universe lock as the device scan, so lookups from
+    // other threads do not share the visited set at the same time.
+    synchronized (universe()) {
     Object _parameters = addr;
     // Membership uses the address's equals and hashCode, so an equal but distinct address also
     // counts as re-entry.
@@ -183,6 +186,7 @@ public class Network extends NetworkNode implements Cloneable {
     NetworkNode localLookup_Object_value = localLookup_compute(addr);
     localLookup_Object_visited.remove(_parameters);
     return localLookup_Object_value;
+    }
   }
   /** @apilevel internal 
    */
