@@ -32,6 +32,7 @@ public class List extends ASTNode implements Cloneable {
    */
   public ASTNode fullCopy() {
     List res = (List)copy();
+    res.setParent(null);
     for(int i = 0; i < getNumChild(); i++) {
       ASTNode node = getChildNoTransform(i);
       // Prevent NPE when full copying AST's that have been rewritten

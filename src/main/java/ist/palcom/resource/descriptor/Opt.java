@@ -39,6 +39,7 @@ public class Opt extends ASTNode  implements Cloneable {
    */
   public ASTNode fullCopy() {
     Opt res = (Opt)copy();
+    res.setParent(null);
     for(int i = 0; i < getNumChild(); i++) {
       ASTNode node = (ASTNode)getChildNoTransform(i);
       if(node != null) node = node.fullCopy();
