@@ -24,6 +24,7 @@ public abstract class PRDData extends AbstractXMLRepresentable implements Clonea
   }
   public Object clone() throws CloneNotSupportedException {
     PRDData node = (PRDData)super.clone();
+    node._node = new HgraphNode(_node.getNodeName());
     return node;
   }
   /**
