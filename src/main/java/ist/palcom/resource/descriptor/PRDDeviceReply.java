@@ -66,11 +66,16 @@ public class PRDDeviceReply extends Reply implements Cloneable {
   public void writeXMLElement(KXmlSerializer serializer) throws IOException {
     serializer.startTag(null, getTagName());
       //Cache attributes 
-      serializer.attribute(null, "svc", getServiceCache());
-      serializer.attribute(null, "cc", getConnectionCache());
-      serializer.attribute(null, "ac", getAssemblyCache());
-      serializer.attribute(null, "slc", getSelectorCache());
-      serializer.attribute(null, "ssc", getServiceStatusCache());
+      if(getServiceCache() != null)
+        serializer.attribute(null, "svc", getServiceCache());
+      if(getConnectionCache() != null)
+        serializer.attribute(null, "cc", getConnectionCache());
+      if(getAssemblyCache() != null)
+        serializer.attribute(null, "ac", getAssemblyCache());
+      if(getSelectorCache() != null)
+        serializer.attribute(null, "slc", getSelectorCache());
+      if(getServiceStatusCache() != null)
+        serializer.attribute(null, "ssc", getServiceStatusCache());
       
       // The device is written nested inside this element, and reading it back goes through
       // addChildFromXMLElement.
