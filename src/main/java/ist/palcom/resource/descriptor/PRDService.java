@@ -136,7 +136,8 @@ public class PRDService extends PRDServiceListItem implements Cloneable{
    @Override
    public int hashCode(){
       // Hashes only the LocalSID, which equals() also requires to match.
-      return this.getLocalSID().toString().hashCode();
+      LocalSID localSID = this.getLocalSID();
+      return localSID == null ? 0 : localSID.toString().hashCode();
    }
 
    @Override
