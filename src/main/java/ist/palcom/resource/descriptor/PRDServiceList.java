@@ -89,9 +89,9 @@ public class PRDServiceList extends PRDFirstOrder implements Cloneable {
     serializer.endTag(null, getTagName());
   }
   public void addChildFromXMLElement(XMLRepresentable child) {
-    // a service is written with the service part of its LocalSID only; the device is the list's
-    if (child instanceof PRDService && ((PRDService)child).getLocalSID() != null)
-      ((PRDService)child).getLocalSID().setDeviceID(getLocalSID().getDeviceID());
+    // a service or a sublist is written with the service part of its LocalSID only; the device is the list's
+    if (((PRDServiceListItem)child).getLocalSID() != null)
+      ((PRDServiceListItem)child).getLocalSID().setDeviceID(getLocalSID().getDeviceID());
     addPRDServiceListItem((PRDServiceListItem)child);
   }
   public PRDServiceList() {

@@ -59,7 +59,7 @@ public class DescriptorXMLTest {
 		PRDServiceList list = new PRDServiceList(new LocalSID(new DeviceID("X:echo"), null));
 		list.addPRDService(new PRDService("EchoService", new LocalSID(new DeviceID("X:echo"), "3"), PRDService.UNICAST, true, false,
 				"P1", false, "1", "Echo service"));
-		list.addPRDServiceListItem(new PRDSubList("asm", "Assembly", new LocalSID(null, "9")));
+		list.addPRDServiceListItem(new PRDSubList("asm", "Assembly", new LocalSID(new DeviceID("X:echo"), "9")));
 		PRDServiceList listBack = (PRDServiceList) roundTrip(list);
 		assertEquals(list, listBack);
 		assertEquals("Assembly", ((PRDSubList) listBack.getPRDServiceListItem(1)).getKindAsString());
