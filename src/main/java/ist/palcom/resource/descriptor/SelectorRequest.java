@@ -60,8 +60,8 @@ public class SelectorRequest extends Request    implements Cloneable {
   public void writeXMLElement(KXmlSerializer serializer) throws IOException
   {
     serializer.startTag(null, getTagName());
-    // A missing LocalSID gives a bare SelQ element with no attributes.
-    if (this.getLocalSID() != null)
+    // A missing LocalSID or service part gives a bare SelQ element with no attributes.
+    if (this.getLocalSID() != null && this.getLocalSID().getServicePartID() != null)
     {
     	serializer.attribute(null, "ls", this.getLocalSID().getServicePartID());
     }
