@@ -122,7 +122,7 @@ public class Universe extends ASTNode implements Cloneable {
 	 * The guard is per address. Nested lookups of different addresses are allowed, but repeating
 	 * the same one throws. Matching relies on the address's equals and hashCode.
 	 */
-	public NetworkNode lookup(Object address) {
+	public synchronized NetworkNode lookup(Object address) {
 		Object _parameters = address;
 		if (lookup_Object_visited.contains(_parameters)) {
 			throw new RuntimeException("Circular definition of attr: lookup in class: ");
