@@ -429,6 +429,12 @@ public abstract class AbstractRoutingManager2 implements RoutingManager {
 					AbstractRoutingManager2.this.choppedMessageHandler.setFirstMessagePart(msgID, msg.getSenderDeviceID().toString(), msg.getData());
 					msg = null;
 				} else if (part == parts) {
+					int index = getIndexOf(msgID + "/" + msg.getSenderDeviceID().toString());
+					if (index != -1 && ((Integer) previousPart.get(index)).intValue() + 1 != part) {
+						// something is wrong, so just discard.
+						removeReceiver(msgID, msg.getSenderDeviceID().toString());
+						return null;
+					}
 					allHeaders.remove(current);
 					msg.setHeaderNodes(allHeaders);
 					msg = AbstractRoutingManager2.this.choppedMessageHandler.setLastMessagePart(msgID, msg.getSenderDeviceID().toString(), msg);
