@@ -80,7 +80,7 @@ public class BasicRoutingManager extends AbstractRoutingManager2 {
 	 * @see ist.palcom.routing.RoutingManager#send(ist.palcom.mal.Message, ist.palcom.resource.descriptor.URN, ist.palcom.resource.descriptor.Selector, ist.palcom.resource.descriptor.URN, ist.palcom.resource.descriptor.Selector)
 	 */
 	public boolean send(Message message, URN senderURNpath, Selector senderSelector, URN receiverURNpath, Selector receiverSelector) {
-		return manager.send(message, receiverURNpath.getDeviceURN().toString());
+		return send(message, receiverURNpath.getDeviceURN().toString());
 	}
 
 	/**
