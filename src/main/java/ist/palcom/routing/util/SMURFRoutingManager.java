@@ -96,17 +96,19 @@ public class SMURFRoutingManager extends AbstractRoutingManager{
 		while (node2insert != null) {
 			//Look for it in the oneHopNeighbours
 			if(this.findeNode(node2insert.getAddress(), this.oneHopNeighbours)!=null){
-				oneHopNeighboursToRemove.insertFirst(node2insert);
+				oneHopNeighboursToRemove.insertFirst(new SMURFNode(node2insert.getAddress()));
 				
 			}
 			if(this.findeNode(node2insert.getAddress(), this.twoHopNeighbours)!=null){
-				twoHopNeighboursToRemove.insertFirst(node2insert);
+				twoHopNeighboursToRemove.insertFirst(new SMURFNode(node2insert.getAddress()));
 			}
 			if(this.findeNode(node2insert.getAddress(), this.MPRNodes)==null){
-				this.MPRNodes.insertLast(node2insert);
+				this.MPRNodes.insertLast(new SMURFNode(node2insert.getAddress()));
 			}
 			node2insert = (SMURFNode) node2insert.getNext();
 		}
+		this.removeOneHopNeighbours(oneHopNeighboursToRemove);
+		this.removeTwoHopNeighbours(twoHopNeighboursToRemove);
 	}
 	
 	
@@ -121,7 +123,7 @@ public class SMURFRoutingManager extends AbstractRoutingManager{
 					this.findeNode(node2insert.getAddress(), this.MPRNodes)==null &&
 					this.findeNode(node2insert.getAddress(), this.twoHopNeighbours)==null){
 				
-				this.twoHopNeighbours.insertLast(node2insert);
+				this.twoHopNeighbours.insertLast(new SMURFNode(node2insert.getAddress()));
 				
 			}
 			node2insert = (SMURFNode) node2insert.getNext();
@@ -234,8 +236,8 @@ public class SMURFRoutingManager extends AbstractRoutingManager{
 						}
 						node = (SMURFNode) node.getNext();
 					}
-					if(MPR!=null){
-						MPRNodes.insertLast(MPR);
+					if(MPR!=null && findeNode(MPR.getAddress(), MPRNodes)==null){
+						MPRNodes.insertLast(new SMURFNode(MPR.getAddress()));
 					}
 				}
 				// Incremented before sending, so the first advertisement carries "1".
