@@ -2,6 +2,8 @@ package ist.palcom.routing.util.messages;
 
 import ist.palcom.mal.Message;
 
+import java.util.Arrays;
+
 public abstract class AbstractRoutingMessage extends Message {
     
     
@@ -43,10 +45,10 @@ public abstract class AbstractRoutingMessage extends Message {
       return DSDVUpdateMessage.unmarshall(message);
     }
     else if(SMURFFullAdvertisement.type.equals(msgType)){
-      return new SMURFFullAdvertisement(s.substring(index, s.length()).getBytes());
+      return new SMURFFullAdvertisement(Arrays.copyOfRange(data, offset + s.length() + 1, data.length));
     }
     else if(SMURFUpdateAdvertisement.type.equals(msgType)){
-      return new SMURFUpdateAdvertisement(s.substring(index, s.length()).getBytes());
+      return new SMURFUpdateAdvertisement(Arrays.copyOfRange(data, offset + s.length() + 1, data.length));
     }
     else if(PongMessage.type.equals(msgType)){
       return PongMessage.unmarshall(message);
