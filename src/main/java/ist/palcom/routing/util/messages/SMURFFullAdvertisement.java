@@ -1,5 +1,6 @@
 package ist.palcom.routing.util.messages;
 
+import ist.palcom.collections.Link;
 import ist.palcom.collections.LinkedList;
 import ist.palcom.resource.descriptor.URL;
 import ist.palcom.routing.util.SMURFNode;
@@ -24,25 +25,25 @@ public class SMURFFullAdvertisement extends AbstractRoutingMessage{
   private String C = "none";
 
   public SMURFFullAdvertisement(byte[] information){
-    super((type + " " + information.toString()).getBytes());
-    String messageContent = information.toString();
-    sequence = messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    reluctanceValue = messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    numberOf1HopNeighbours= Integer.parseInt(messageContent.substring(0, messageContent.charAt(36)));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    numberOfMPRs= Integer.parseInt(messageContent.substring(0, messageContent.charAt(36)));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    C=messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
+    super((type + " " + new String(information)).getBytes());
+    String messageContent = new String(information);
+    sequence = messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    reluctanceValue = messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    numberOf1HopNeighbours= Integer.parseInt(messageContent.substring(0, messageContent.indexOf('$')));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    numberOfMPRs= Integer.parseInt(messageContent.substring(0, messageContent.indexOf('$')));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    C=messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     for(int i=0; i<numberOf1HopNeighbours;i++){
-      oneHopNeighbours.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.charAt(36)))));
-      messageContent=messageContent.substring(messageContent.charAt(36));
+      oneHopNeighbours.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.indexOf('$')))));
+      messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     }
     for(int i=0;i<numberOfMPRs;i++){
-      MPRs.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.charAt(36)))));
-      messageContent=messageContent.substring(messageContent.charAt(36));
+      MPRs.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.indexOf('$')))));
+      messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     }
   }
 
@@ -56,14 +57,18 @@ public class SMURFFullAdvertisement extends AbstractRoutingMessage{
     informationString += oneHopNeighbours.getSize()+"$";
     informationString += MPRs.getSize()+"$";
     informationString += C+"$";
-    for(int i=0;i<oneHopNeighbours.getSize();i++){
-      informationString += ((SMURFNode)oneHopNeighbours.removeFirst()).getAddress()+"$";
-    }
-    for(int i=0;i<oneHopNeighbours.getSize();i++){
-      informationString += ((SMURFNode)MPRs.removeFirst()).getAddress()+"$";
-    }
+    informationString += addressesOf(oneHopNeighbours);
+    informationString += addressesOf(MPRs);
     // The new bytes are written from offset 0 of this message.
     super.write((type + " " + informationString).getBytes(), 0);
+  }
+
+  private String addressesOf(LinkedList nodes){
+    String s = "";
+    for(Link node = nodes.getFirst(); node != null; node = node.getNext()){
+      s += ((SMURFNode)node).getAddress()+"$";
+    }
+    return s;
   }
   
   public String getC() {
