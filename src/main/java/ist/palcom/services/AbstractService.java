@@ -361,6 +361,7 @@ public class AbstractService implements Service
 		if (selector != null)
 		{
 			context.getConnectionsManager().stopListening(selector);
+			selector = null;
 		}
 		active = false;
 		context.getDiscoveryManager().removeLocalSelector(info.getLocalSID());
@@ -811,11 +812,9 @@ public class AbstractService implements Service
 						}
 						try
 						{
-							// For an unmapped connection the device IDs are equal by construction,
-							// so it is dropped by its local selector; a mapped one whose device
-							// differs goes through the LocalSID path, which also clears discovery
-							// info.
-							if (!(remoteLocalSID.getDeviceID().equals(connection.getRemoteDeviceID())))
+							// An unmapped connection is dropped by its local selector; a mapped one
+							// goes through the LocalSID path, which also clears discovery info.
+							if (serviceLocalSIDs.get(connection.getLocalSelector().toString()) != null)
 							{
 								disconnectFrom(remoteLocalSID);
 							}
