@@ -54,6 +54,10 @@ public class EthernetOut {
 	public void setupNet (){
 		//sendSocket initialization
 		try {
+			if (sendSocket != null) sendSocket.close();
+		} catch (Exception e) {
+		}
+		try {
 			sendSocket = new Socket(server, port);
 			// If the connection fails the error is ignored and sendSocket keeps its previous
 			// value, or stays null.
