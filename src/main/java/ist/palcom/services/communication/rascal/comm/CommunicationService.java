@@ -82,12 +82,11 @@ public class CommunicationService extends BaseService {
 			runtimeManager = new RuntimeManager(this,media,Integer.parseInt(p.getParameter("receiveBufferSize", null)), Integer.parseInt(p.getParameter("sendBufferSize", null)));
 		}
 		catch (ProfileException e) {
-			// After either caught exception boot returns normally, but runtimeManager may stay
-			// null and every method using it then throws NullPointerException.
-			e.printStackTrace();
+			// Either caught exception makes boot fail, since runtimeManager would stay null.
+			throw new ServiceException("Cannot read communication service profile", e);
 		}
 		catch (IMTPException e) {
-			e.printStackTrace();
+			throw new ServiceException("Cannot find Ponder service", e);
 		}
 	}
 
