@@ -135,10 +135,10 @@ public class RuntimeManager implements Runnable {
 		// Any sink that is not a MessageSensor is filed as an error sensor; a second sink with the
 		// same unique id replaces the first.
 		if (eventSink instanceof MessageSensor)
-			messagesSensors.put(eventSink.getUniqueId(), eventSink);
+			synchronized (messagesSensors) { messagesSensors.put(eventSink.getUniqueId(), eventSink); }
 		//Not MessageSensor, then it is an ErrorSensor
 		else
-			errorSensors.put(eventSink.getUniqueId(), eventSink);
+			synchronized (errorSensors) { errorSensors.put(eventSink.getUniqueId(), eventSink); }
 	}
 	
 	/**
@@ -146,10 +146,10 @@ public class RuntimeManager implements Runnable {
 	 */
 	public void unsubscribeAgent(EventSink eventSink) {
 		if (eventSink instanceof MessageSensor)
-			messagesSensors.remove(eventSink.getUniqueId());
+			synchronized (messagesSensors) { messagesSensors.remove(eventSink.getUniqueId()); }
 		//Not MessageSensor, then it is an ErrorSensor
 		else
-			errorSensors.remove(eventSink.getUniqueId());
+			synchronized (errorSensors) { errorSensors.remove(eventSink.getUniqueId()); }
 	}
 	
 	/**
@@ -205,6 +205,7 @@ public class RuntimeManager implements Runnable {
 				
 				// An event of any other type leaves sensorEvent null, and that null is still
 				// posted to every message sensor.
+				synchronized (messagesSensors) {
 				Iterator messageSensorsIterator = messagesSensors.values().iterator();
 				while (messageSensorsIterator.hasNext()) {
 					EventSink aSink = (EventSink)messageSensorsIterator.next();
@@ -213,6 +214,7 @@ public class RuntimeManager implements Runnable {
 						myLogger.log(Logger.FINE, "Successfully delivered MessageEvent to " + aSink.getOwner());
 					else
 						myLogger.log(Logger.SEVERE, "A Sensor of " + aSink.getOwner() + " refused to accept this MessageEvent.");
+				}
 				}
 			}
 		}
@@ -229,6 +231,7 @@ public class RuntimeManager implements Runnable {
 				if (ev instanceof MALErrorEvent) {
 					//Create a ErrorEvent locally
 					ErrorEvent theEvent = new ErrorEvent((MALErrorEvent)ev);
+					synchronized (errorSensors) {
 					Iterator errorSensorsIterator = errorSensors.values().iterator();
 					while (errorSensorsIterator.hasNext()) {
 						EventSink aSink = (EventSink)errorSensorsIterator.next();
@@ -237,6 +240,7 @@ public class RuntimeManager implements Runnable {
 							myLogger.log(Logger.FINE, "Successfully delivered ErrorEvent to " + aSink.getOwner());
 						else
 							myLogger.log(Logger.SEVERE, "A Sensor of " + aSink.getOwner() + " refused to accept this ErrorEvent.");
+					}
 					}
 				}
 			}
@@ -381,6 +385,7 @@ public class RuntimeManager implements Runnable {
 		if (!isRegistered) {
 			//Create a RemoteDeviceDisappearedEvent locally
 			RemoteDeviceDisappearedEvent theEvent = new RemoteDeviceDisappearedEvent(device, technology);
+			synchronized (errorSensors) {
 			Iterator errorSensorsIterator = errorSensors.values().iterator();
 			while (errorSensorsIterator.hasNext()) {
 				EventSink aSink = (EventSink)errorSensorsIterator.next();
@@ -389,6 +394,7 @@ public class RuntimeManager implements Runnable {
 					myLogger.log(Logger.FINE, "Successfully delivered RemoteDeviceDisappearedEvent to " + aSink.getOwner());
 				else
 					myLogger.log(Logger.SEVERE, "A Sensor of " + aSink.getOwner() + " refused to accept this RemoteDeviceDisappearedEvent.");
+			}
 			}
 		}
 	}
