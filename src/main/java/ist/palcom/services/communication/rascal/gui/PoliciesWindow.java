@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -76,11 +77,11 @@ public class PoliciesWindow extends JFrame {
 			save.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     try {
-                    	// The save target is the resource URL's path taken as a file name, so it
+                    	// The save target is the file the resource URL points to, so it
                     	// only writes back when the resource sits as a plain file on disk, not
                     	// inside a jar. If the resource was not found, file is null and this
                     	// throws, which is caught and printed.
-                    	OutputStream os = new BufferedOutputStream(new FileOutputStream(file.getFile()));
+                    	OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(file.toURI())));
             			Writer w = new OutputStreamWriter(os);
             			// write emits the editor's current text, edits included, since the pane is
             			// editable.
