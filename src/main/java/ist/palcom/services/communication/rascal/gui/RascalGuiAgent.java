@@ -146,7 +146,11 @@ public class RascalGuiAgent extends RascalAgent implements GuiUEHandler {
                         // it yet, its stored services differ from the notified ones, or its
                         // technologies changed. Otherwise, repeated announcements cause no GUI
                         // work.
-                        if (device.getDeviceInfo().getDeviceID().equals( ( (RemoteServicesAppearedNE) notif).getServices().getLocalSID().getDeviceID()) && (!guiUpdater.isURNrepresented(new URN(device.getDeviceInfo().getDeviceID().toString())) || !device.getServices().equals(((RemoteServicesAppearedNE) notif).getServices()) || guiUpdater.urnChanged(new URN(device.getDeviceInfo().getDeviceID().toString()), device.getTechnologiesString()) )) {
+                        if (device.getDeviceInfo().getDeviceID().equals( ( (RemoteServicesAppearedNE) notif).getServices().getLocalSID().getDeviceID())) {
+
+                            final boolean servicesChanged = !device.getServices().equals(((RemoteServicesAppearedNE) notif).getServices());
+                            final String technologies = device.getTechnologiesString();
+                            final URN deviceURN = new URN(device.getDeviceInfo().getDeviceID().toString());
 
                             AccessibleService service;
 
@@ -161,7 +165,8 @@ public class RascalGuiAgent extends RascalAgent implements GuiUEHandler {
                             SwingUtilities.invokeLater(
                                     new Runnable() {
                                        public void run() {
-                                           guiUpdater.remoteServicesAppeared(services, new URN(deviceID));
+                                           if (!guiUpdater.isURNrepresented(deviceURN) || servicesChanged || guiUpdater.urnChanged(deviceURN, technologies))
+                                               guiUpdater.remoteServicesAppeared(services, new URN(deviceID));
                                        }
                                     }
                             );
