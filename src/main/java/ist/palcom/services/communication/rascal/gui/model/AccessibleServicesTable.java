@@ -59,8 +59,11 @@ public class AccessibleServicesTable extends AbstractTableModel {
 	  }
 
 	  public synchronized void remove(AccessibleService service){
-		  data.remove(service);
-		  this.fireTableRowsDeleted(data.size(), data.size());
+		  int index = data.indexOf(service);
+		  if (index >= 0) {
+			  data.remove(index);
+			  this.fireTableRowsDeleted(index, index);
+		  }
 	  }
 	  
 	  /**
@@ -68,6 +71,7 @@ public class AccessibleServicesTable extends AbstractTableModel {
 	   * substring also removes rows.
 	   */
 	  public synchronized void remove(URN deviceURN){
+		  int oldSize = data.size();
 		  Iterator it = data.iterator();
 		  
 		  while(it.hasNext()){
@@ -79,8 +83,9 @@ public class AccessibleServicesTable extends AbstractTableModel {
 				  it.remove();
 		  }
 		  
-		  // Only one deletion event is fired, however many rows were removed.
-		  this.fireTableRowsDeleted(data.size(), data.size());
+		  // A single change event is fired, and only when some row was removed.
+		  if (data.size() != oldSize)
+			  this.fireTableDataChanged();
 	  }
 	 
 	  /**
