@@ -98,7 +98,8 @@ public class MessagesReceivedTable extends AbstractTableModel {
 				  data.add(0, msg);
 			  }
 			  
-			  this.fireTableRowsInserted(0, size);
+			  if (size > 0)
+				  this.fireTableRowsInserted(0, size - 1);
 			  queued.clear();
 		  }
 	  }
