@@ -54,7 +54,7 @@ public class RascalMediaManagerService extends BaseService
   
   /**
    * Iterated by the listener thread and by sendToRascal while registerSensor and deregisterSensor
-   * modify it, with no shared lock.
+   * modify it; all access synchronizes on the list itself.
    */
   private List sensorList = new ArrayList();
   private CommandSourceSink senderSink = new CommandSourceSink(this);
@@ -189,12 +189,16 @@ public class RascalMediaManagerService extends BaseService
   
   public void registerSensor(EventSink sink)
   {
-	  this.sensorList.add(sink);
+	  synchronized (sensorList) {
+		  this.sensorList.add(sink);
+	  }
   }
   
   public void deregisterSensor(EventSink sink)
   {
-	  this.sensorList.remove(sink);
+	  synchronized (sensorList) {
+		  this.sensorList.remove(sink);
+	  }
   }
   
   public void messageReceived(Message message)
@@ -276,11 +280,13 @@ public class RascalMediaManagerService extends BaseService
 			              RascalMessage rascalMsg = RascalMessage.parse(receivePacket.getData(), 0, receivePacket.getLength());
 			              
 			              // Send message to sensor 
+			              synchronized (sensorList) {
 			              Iterator it = sensorList.iterator();
 			              while(it.hasNext())
 			              {
 			            	  EventSink sensor = (EventSink) it.next();
 			            	  sensor.postEvent(new IngoingMessageEvent(rascalMsg.getMessage(), rascalMsg.getURN(), false));
+			              }
 			              }
 			              
 			              // Once the event has been received and consumed, the thread gives up the CPU and requests future IO notifications
@@ -288,10 +294,10 @@ public class RascalMediaManagerService extends BaseService
 		              } 
 		              catch (Exception e) 
 		              {
-	                	  // After an exception, IO events are not requested again, so unless
-	                	  // waitEvent delivers something else, the loop may wait with no further
-	                	  // notifications.
+	                	  // After an exception, IO events are requested again so the loop keeps
+	                	  // receiving notifications.
 	                	  e.printStackTrace();
+	                	  enableIOEvent(clientSocket, timeout);
 		              } 
 				  }
 				  else if( event instanceof IOTimeoutEvent ) 
@@ -308,11 +314,13 @@ public class RascalMediaManagerService extends BaseService
   public void sendToRascal(RascalMessage rascalMsg, boolean broadcast)
   {
 	  // Each sensor gets its own event; the broadcast flag is passed through unchanged.
-	  Iterator it = sensorList.iterator();
-	  while(it.hasNext())
-	  {
-		  EventSink sensor = (EventSink) it.next();
-		  sensor.postEvent(new IngoingMessageEvent(rascalMsg.getMessage(), rascalMsg.getURN(), broadcast));
+	  synchronized (sensorList) {
+		  Iterator it = sensorList.iterator();
+		  while(it.hasNext())
+		  {
+			  EventSink sensor = (EventSink) it.next();
+			  sensor.postEvent(new IngoingMessageEvent(rascalMsg.getMessage(), rascalMsg.getURN(), broadcast));
+		  }
 	  }
   }
   
