@@ -200,7 +200,8 @@ public class RascalMO extends ManagedObject
 	SetBearerAction preferred = null ;
 		
 	// Saves into a temporary assoc to understand what is alive and what is not
-	technologiesAlive.put(attInterface, attAlive);
+	if (attInterface != null)
+	    technologiesAlive.put(attInterface, attAlive);
 		
 	String alive = (String)technologiesAlive.get(attPreferredTech);
 	if (alive != null && alive.equals("true")) {
