@@ -272,7 +272,8 @@ public class RFIDReader {
 		public void run() {
 	
 			
-			// Any exception, timeouts included, is printed and the next command is sent at once.
+			// Any other exception, timeouts included, is printed and the next command is sent at once;
+			// an I/O error on the link ends the loop.
 			while(!Thread.currentThread().isInterrupted()) {
 				try {
 					sendCommand(FLAG_ALLTAGS,CMD_SELECT_TAG, TAGTYPE_AUTO);
@@ -285,12 +286,15 @@ public class RFIDReader {
 					}					
 				} catch (InterruptedException e) {
 					break;
+				} catch (IOException e) {
+					e.printStackTrace();
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}	
 			
-			// Streams and connection are closed only when the loop ends on interrupt.
+			// Streams and connection are closed when the loop ends on interrupt or an I/O error.
 			try {
 				input.close();
 				output.close();
