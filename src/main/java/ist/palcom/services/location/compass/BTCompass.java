@@ -145,9 +145,14 @@ public class BTCompass implements Compass {
 				} catch (IOException e) {
 					e.printStackTrace();
 					getValueFunc().setValue(BTSTATUS, STATUS_BT_NOT_CONNECTED, getPath());
+					try {
+						connection.close();
+					} catch (IOException ce) {}
+					connection = null;
+					return;
 				}
 			}
-			// If openInputStream failed, is stays null here.
+			// Reached only when openInputStream succeeded.
 			reader = new InputStreamReader(is);
 		}
 		
@@ -181,15 +186,21 @@ public class BTCompass implements Compass {
 		public void run() {
 			while(true) {
 				waitEvent();
+				InputStreamReader in = null;
 				try {
 					if(!isConnected()) {
 						// Reconnects lazily on the next tick after a disconnect.
 						doStart();
 					}					
+					synchronized(this) {
+						in = reader;
+					}
+					if(in == null)
+						continue;
 					String temp = new String("");
 					int input = 0;
 					// Read one line, terminated by a carriage return
-					while((input=reader.read()) != '\r') {
+					while((input=in.read()) != '\r') {
 						if(input == -1)
 							throw new IOException("end of stream");
 						temp = temp + (char)input;
@@ -203,9 +214,12 @@ public class BTCompass implements Compass {
 				} catch (IOException ioe) {
 					getValueFunc().setValue(BTSTATUS, STATUS_BT_NOT_CONNECTED, getPath());
 					ioe.printStackTrace();
-					// After any read error this thread leaves run() for good, so later doStart
-					// calls only re-enable events on a finished loop.
-					return;
+					// After a read error the failed reader is dropped and this thread keeps
+					// waiting, so a later tick or doStart reconnects.
+					synchronized(this) {
+						if(reader == in)
+							disconnect();
+					}
 				}
 			}
 		}
