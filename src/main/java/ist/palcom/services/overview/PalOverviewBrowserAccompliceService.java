@@ -506,7 +506,7 @@ public class PalOverviewBrowserAccompliceService extends AbstractAccompliceServi
                   break;
                 }
               }
-              if (disconnect) {
+              if (disconnect && devID != null) {
                 ServiceProxy prox = (ServiceProxy) devIDProxyMapping
                     .get(devID);
                 devIDProxyMapping.remove(devID);
@@ -763,11 +763,12 @@ public class PalOverviewBrowserAccompliceService extends AbstractAccompliceServi
     for (int i = 0; i < sc.getEventHandlers().getNumEventHandlerClause(); i++) {
       EventHandlerClause ehc = sc.getEventHandlers().getEventHandlerClause(i);
       HgraphNode cl = new HgraphNode(ehc.getCommandName());
-      // Every event handler source is cast to ServiceUse; any other service expression throws
-      // ClassCastException.
-      cl.getValueFunc().addValue(
-          new Value("from", ((ServiceUse) ehc.getServiceExp()).getIdentifier()
-              .getID()), null);
+      // The "from" value is only recorded when the event handler source is a ServiceUse.
+      if (ehc.getServiceExp() instanceof ServiceUse) {
+        cl.getValueFunc().addValue(
+            new Value("from", ((ServiceUse) ehc.getServiceExp()).getIdentifier()
+                .getID()), null);
+      }
       // Parameters are joined with a trailing space; for example, ids a and b give "Param:a
       // Param:b ".
       String paramString = "";
