@@ -29,9 +29,9 @@ private FileWriter outStream = null;
 		} catch(FileNotFoundException e) {e.printStackTrace();}
 
 		try {
-			// Opening a FileWriter truncates the file, so the reader opened just above sees it
-			// empty when it already existed.
-			outStream = new FileWriter(aFile);
+			// The FileWriter is opened in append mode, so the reader opened just above still sees
+			// the existing content.
+			outStream = new FileWriter(aFile, true);
 		} catch(Exception e) {e.printStackTrace();}
 		
 		System.out.println("Have now created a file for read & write operations.");
