@@ -128,15 +128,22 @@ public class HeartrateInspectionService extends AbstractService {
 					ce = event;
 					inCommand = ce.getCommand();
 					inParam = inCommand.getParam(IN_HEARTRATE1_PARAM);
-					// A non-numeric rate makes parseInt throw NumberFormatException, ending the
-					// loop thread.
-					lastHeartrate1 = Integer.parseInt(new String(inParam.getData()));
+					// A rate that is not an integer is ignored and the previous rate is kept.
+					try {
+						lastHeartrate1 = Integer.parseInt(new String(inParam.getData()));
+					} catch (NumberFormatException e) {
+						System.out.println("Ignoring invalid rate: " + new String(inParam.getData()));
+					}
 				}
 				if(IN_HEARTRATE2.equals(event.getCommand().getID())) {
 					ce = event;
 					inCommand = ce.getCommand();
 					inParam = inCommand.getParam(IN_HEARTRATE2_PARAM);
-					lastHeartrate2 = Integer.parseInt(new String(inParam.getData()));
+					try {
+						lastHeartrate2 = Integer.parseInt(new String(inParam.getData()));
+					} catch (NumberFormatException e) {
+						System.out.println("Ignoring invalid rate: " + new String(inParam.getData()));
+					}
 				}				
 				// Runs after every event, so alarms repeat on each reading while the condition
 				// holds.
@@ -165,8 +172,8 @@ public class HeartrateInspectionService extends AbstractService {
 			outParam.setData((error + "").getBytes());
 			outCommand.invoke();			
 		} else {
-			// Integer division before widening: 75 and 76 average to 75.0, not 75.5.
-			averageHeartrate = (lastHeartrate1 + lastHeartrate2) / 2;
+			// Floating-point division: 75 and 76 average to 75.5.
+			averageHeartrate = (lastHeartrate1 + lastHeartrate2) / 2.0;
 			if(averageHeartrate < HEARTRATE_MIN || averageHeartrate > HEARTRATE_MAX) {
 				//fire HeartrateAlarm
 				outCommand = (Command) getServiceProxy().findItem(OUT_ALARM);
