@@ -129,8 +129,11 @@ public class SaturimeterService extends AbstractService {
 				if (event instanceof PeriodicEvent) {
 					// READING FROM SERIAL PORT
 					// FIRST PACKET
-					if (!serialLine.readCommand()) System.out
-							.println("Can not read serial port value, exiting!");
+					if (!serialLine.readCommand()) {
+						System.out
+								.println("Can not read serial port value, skipping this reading!");
+						continue;
+					}
 					try {
 						aValue = serialLine.getSPO2();
 					} catch (NullPointerException npe) {

@@ -31,7 +31,7 @@ public class SaturimeterServiceTest {
 	public static LoopbackGroup group = new LoopbackGroup();
 
 	@Test
-	public void aDelayRequestIsAnsweredWithTheDelay() throws Exception {
+	public void aDelayRequestIsAnsweredWithTheDelayAndEachReadingIsSentOnce() throws Exception {
 		File com2 = folder.newFile("com2");
 		Files.write(com2.toPath(), "2008-01-01 12:00:00 SPO2=098 BPM=072 PI=01.2\n".getBytes());
 		System.setProperty("javax.comm.COM2", com2.getPath());
@@ -58,6 +58,13 @@ public class SaturimeterServiceTest {
 			for (int i = 0; i < 10 && !delay.startsWith("DELAY"); i++)
 				delay = (String) sent.poll(5, TimeUnit.SECONDS);
 			assertEquals("DELAY 20ms", delay);
+			// the port holds one reading: the ticks after it find no line and send nothing
+			Thread.sleep(3000);
+			int readings = 0;
+			for (Object o : sent.toArray())
+				if (((String) o).startsWith("SPO2"))
+					readings++;
+			assertTrue(sent.toString(), readings <= 1);
 		} finally {
 			assertTrue(runner.stop());
 		}
