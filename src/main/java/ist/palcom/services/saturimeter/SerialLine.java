@@ -57,8 +57,8 @@ public class SerialLine {
 		portId = myportId;
 	try {
 			
-    	// Waits up to 2000 ms for the port; if it is in use serialPort stays null and the later
-    	// calls fail.
+    	// Waits up to 2000 ms for the port; if it is in use serialPort stays null, the stream
+    	// setup below fails and the port settings are skipped.
     	serialPort = (SerialPort)
           	portId.open("SATURIMETERSERIALDRIVER", 2000);
      	} catch (PortInUseException e) {}
@@ -77,7 +77,7 @@ public class SerialLine {
 	try {
 		
 			// The port is set to 9600 baud, 8 data bits, 1 stop bit, no parity.
-			serialPort.setSerialPortParams(9600,
+			if (serialPort != null) serialPort.setSerialPortParams(9600,
 				SerialPort.DATABITS_8,
 				SerialPort.STOPBITS_1,
 				SerialPort.PARITY_NONE);
