@@ -166,7 +166,7 @@ public class PersistentStore {
 			ras.seek(ind[index]);
 			ras.writeInt(-len);
 			
-			for (int i = index; i < rsize; i++) {
+			for (int i = index; i < rsize - 1; i++) {
 				ind[i] = ind[i+1];
 			}			
 			rsize--;
