@@ -160,6 +160,8 @@ public class ByteStorage extends AbstractStorage {
 		int fd = fd(filen);
 		int pos = (int) pos(filen);
 		int find = find(fd,pos++);
+		if (find == -1)
+			return -1;
 		seek(filen,pos);
 		return (int)fs[find]&0xff;
 	}
@@ -173,7 +175,7 @@ public class ByteStorage extends AbstractStorage {
 			seek(file,pos);
 			if (find == -1)
 				return i;
-			b[i] = fs[find];
+			b[off+i] = fs[find];
 		}
 		return len;
 	}
@@ -216,7 +218,7 @@ public class ByteStorage extends AbstractStorage {
 				int start = free;
 				int j = 0;
 				for (j=i;j<len;j++) {
-					fs[free++] = data[j];
+					fs[free++] = data[off+j];
 				}
 				fileIdx[writes][0] = start;
 				fileIdx[writes][1] = fd;
@@ -227,7 +229,7 @@ public class ByteStorage extends AbstractStorage {
 				
 				return len;
 			}
-			fs[find] = data[i];
+			fs[find] = data[off+i];
 			pos++;
 			seek(file,pos);
 		}
