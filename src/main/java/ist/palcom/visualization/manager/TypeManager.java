@@ -52,7 +52,11 @@ public class TypeManager implements IHgraphNode
 			Value value = new Value(xpp.getAttributeValue("","name"),null);
 			String valueType = xpp.getAttributeValue("","valuetype");
 			
-			if(valueType.equals(IHgraphNode.class.getName()))
+			if(valueType == null)
+			{
+				// No valuetype set => null value
+			}
+			else if(valueType.equals(IHgraphNode.class.getName()))
 			{
 				xpp.nextTag();
 				value.setValue(nodeFromElement(xpp));
@@ -151,11 +155,13 @@ public class TypeManager implements IHgraphNode
 			catch (IllegalAccessException e)
 			{
 				e.printStackTrace();
+				skipElement(xpp);
 				return null;
 			}
 			catch (ClassNotFoundException e)
 			{
 				e.printStackTrace();
+				skipElement(xpp);
 				return null;
 			}
 			
@@ -168,6 +174,8 @@ public class TypeManager implements IHgraphNode
 				if(xpp.getName().equals("XNodeHandlers") || xpp.getName().equals("XNodeInvokators") || xpp.getName().equals("XNodeListeners"))
 				{
 					// Not handled yet.
+					skipElement(xpp);
+					xpp.nextTag();
 				}				
 				else if(xpp.getName().equals("XNodeValues"))
 				{
@@ -189,7 +197,10 @@ public class TypeManager implements IHgraphNode
 										new Value(name,Integer.parseInt(value)),null);
 							} else if(valueType.equals(IHgraphNode.class.getName())) {
 								// Name and a IHNode value.
-								nodeFromElement(xpp);
+								xpp.nextTag();
+								Value nodeValue = new Value(name,null);
+								nodeValue.setValue(nodeFromElement(xpp));
+								node.getValueFunc().addValue(nodeValue,null);
 							} else {
 								String value = xpp.getAttributeValue("","value");
 								node.getValueFunc().addValue(new Value(name,value),null);
@@ -229,6 +240,8 @@ public class TypeManager implements IHgraphNode
 						xpp.getName().equals("XNodeSignatureOutputs"))
 				{
 					// Not handled yet.
+					skipElement(xpp);
+					xpp.nextTag();
 				}
 				else
 				{
@@ -250,6 +263,15 @@ public class TypeManager implements IHgraphNode
 		{
 			throw new XMLException(e);
 		}
+	}
+
+	private void skipElement(XmlPullParser xpp)
+		throws XmlPullParserException, IOException
+	{
+		int depth = xpp.getDepth();
+		int type = xpp.next();
+		while(type != XmlPullParser.END_DOCUMENT && !(type == XmlPullParser.END_TAG && xpp.getDepth() == depth))
+			type = xpp.next();
 	}
 
 	public NodeHgraphProxy nodeHgraphProxyFromXML(String xml)
@@ -320,7 +342,10 @@ public class TypeManager implements IHgraphNode
 										new Value(name,Integer.parseInt(value)),null);
 							} else if(valueType.equals(IHgraphNode.class.getName())) {
 								// Name and a IHNode value.
-								nodeFromElement(xpp);
+								xpp.nextTag();
+								Value nodeValue = new Value(name,null);
+								nodeValue.setValue(nodeFromElement(xpp));
+								prox.getValueFunc().addValue(nodeValue,null);
 							} else {
 								String value = xpp.getAttributeValue("","value");
 								prox.getValueFunc().addValue(new Value(name,value),null);
@@ -329,6 +354,7 @@ public class TypeManager implements IHgraphNode
 							// There was no valuetype set => null value
 							prox.getValueFunc().addValue(new Value(name,null),null);
 						}
+						xpp.nextTag();
 						xpp.nextTag();
 					}
 					xpp.nextTag();
@@ -351,6 +377,11 @@ public class TypeManager implements IHgraphNode
 						xpp.nextTag();
 						xpp.nextTag();
 					}
+					xpp.nextTag();
+				}
+				else
+				{
+					skipElement(xpp);
 					xpp.nextTag();
 				}
 			}

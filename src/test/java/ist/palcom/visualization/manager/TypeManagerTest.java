@@ -1,6 +1,7 @@
 package ist.palcom.visualization.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.hgraph.HgraphNode;
@@ -64,6 +65,10 @@ public class TypeManagerTest {
 		assertEquals(2, p.getNumberOfChildren());
 		NodeHgraphProxy child = (NodeHgraphProxy) p.getChildIterator().next();
 		assertTrue(child.getPPath().startsWith("#mirrornode#"));
+		// each value of the browsed node is read once, under its own name
+		NodeHgraphProxy dev = new TypeManager().nodeHgraphProxyFromXML(mirrorTree().getChildNamed("X:echodevice").toXML());
+		assertEquals("true", dev.getValueFunc().getValue(DeviceWindowHgraphProxy.VAL_ISALIVE).getValue());
+		assertNull(dev.getValueFunc().getValue(null));
 	}
 
 	@Test(expected = ist.palcom.xml.XMLException.class)
