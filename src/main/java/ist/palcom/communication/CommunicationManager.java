@@ -685,7 +685,7 @@ public class CommunicationManager implements IHgraphNode {
         void addMessageReceiver(String topic, PalcomThread receiver) {
 
 
-            ArrayList receivers = (ArrayList) getReceivers(topic);
+            ArrayList receivers = getReceivers(topic);
             // if we have an earlier entry
             if (receivers != null)
                 receivers.add(receiver);
@@ -707,7 +707,7 @@ public class CommunicationManager implements IHgraphNode {
          * once its list is empty.
          */
         void removeMessageReceiver(PalcomThread receiver, String topic) {
-            ArrayList receivers = (ArrayList) getReceivers(topic);
+            ArrayList receivers = getReceivers(topic);
             if (receivers != null) {
                 int index = 0;
                 while (index < receivers.size()

@@ -81,7 +81,7 @@ public class MessageHeaderNode extends Link {
      * @return a node with the same identifiers and fields that is in no list
      */
     MessageHeaderNode getCopy() {
-        return new MessageHeaderNode(formatIdentifier, functionIdentifier, (String[]) data.clone());
+        return new MessageHeaderNode(formatIdentifier, functionIdentifier, data.clone());
     }
 
     /**

@@ -386,9 +386,9 @@ public class AbstractService implements Service
 			// The proxy's outgoing commands reach this service's thread as CommandEvents.
 			proxy.addOutCommandReceiver(serviceThread);
 			info.setHasDesc(true);
-			((PRDServiceFMDescription) proxy.getInfo()).setLocalSID(info.getLocalSID());
+			proxy.getInfo().setLocalSID(info.getLocalSID());
 			context.getDiscoveryManager().updateLocalServiceDescription(
-					(PRDServiceFMDescription) getServiceProxy().getInfo());
+					getServiceProxy().getInfo());
 		}
 	}
 

@@ -365,7 +365,7 @@ public class HgraphManager implements IHgraphNode {
 					String name = (String) n.getValueFunc().getValue("name").getValue();
 					if (name != null) {
 						// The reply comes from the node's new path, so the key is built from the new name.
-						String[] newPathArray = (String[]) p.getPathArray().clone();
+						String[] newPathArray = p.getPathArray().clone();
 						newPathArray[newPathArray.length - 1] = name;
 						String key = new Path(newPathArray) + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
 						queryMap.put(key, event);

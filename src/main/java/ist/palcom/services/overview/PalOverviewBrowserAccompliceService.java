@@ -735,12 +735,12 @@ public class PalOverviewBrowserAccompliceService extends AbstractAccompliceServi
           && ((pr2 instanceof ThisService) || (pr2 instanceof ThisProviderService))) {
         cu = (ServiceUse) cu2;
         connections.getValueFunc().addValue(
-            new Value(((ServiceUse) cu).getIdentifier().getID(), null), null);
+            new Value(cu.getIdentifier().getID(), null), null);
       } else if ((pr2 instanceof ServiceUse)
           && ((cu2 instanceof ThisService) || (cu2 instanceof ThisProviderService))) {
         pr = (ServiceUse) pr2;
         connections.getValueFunc().addValue(
-            new Value(((ServiceUse) pr).getIdentifier().getID(), null), null);
+            new Value(pr.getIdentifier().getID(), null), null);
       }
     }
 

@@ -64,7 +64,7 @@ public class FileStorage extends AbstractStorage {
 		RandomAccessFileWrapper raf;
 		if ((raf = (RandomAccessFileWrapper)files.get(file)) != null) {
 			try {
-				return (long) raf.getFilePointer();
+				return raf.getFilePointer();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;

@@ -228,7 +228,7 @@ public class VisualizationManager implements IHgraphNode,
 				tmpM.setNodeName(sender, null);
 				// Add the mirror node.
 				addNodeChild(tmpM, null);
-				((MirrorNode)tmpM).setCallbackPath(getPath());
+				tmpM.setCallbackPath(getPath());
 				
 				// Mark the mirror node as syncing, with a value named as the sync reply removes it.
 				getFuncFunc().getGenericInvokator().invoke("cmd_addvalue", Path.fromString(sender,getPath().toString()), new Value(CMD_SYNC,CMD_SYNC));

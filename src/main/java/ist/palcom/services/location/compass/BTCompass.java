@@ -141,7 +141,7 @@ public class BTCompass implements Compass {
 			}
 			if(connection instanceof StreamConnection) {			
 				try {
-					is = ((StreamConnection)connection).openInputStream();					
+					is = connection.openInputStream();					
 				} catch (IOException e) {
 					e.printStackTrace();
 					getValueFunc().setValue(BTSTATUS, STATUS_BT_NOT_CONNECTED, getPath());

@@ -333,7 +333,7 @@ public class RascalMediaManagerService extends BaseService
 	  	myLogger.log(Logger.INFO, "Adapting the content!");
 		  for (int i = 0; i < callbackList.size(); i++)
 		  {
-			  ApplicationCallback callback = (ApplicationCallback) callbackList.get(i);
+			  ApplicationCallback callback = callbackList.get(i);
 			  callback.handleContentEvent(event);
 		  }
 	  }

@@ -66,7 +66,7 @@ public class CommunicationSH extends SimpleBehaviour {
         // Reset on every run, because it records whether this message failed to parse as discovery
         // XML.
         raw = false;
-        SensorEvent event = (SensorEvent) mySensor.nextEvent();
+        SensorEvent event = mySensor.nextEvent();
         if (event == null) {
             // Nothing queued; the behaviour sleeps until the next message to the agent restarts
             // it.

@@ -68,7 +68,7 @@ public class PonderSH extends SimpleBehaviour {
 	 */
 	public void action() {
 		
-		PonderAction action = (PonderAction)mySensor.nextEvent();
+		PonderAction action = mySensor.nextEvent();
 					
 		// block() suspends this behaviour until the agent is woken again, so the loop does not
 		// spin on an empty queue.

@@ -174,11 +174,11 @@ public class PonderService extends BaseService {
         public void consume(VerticalCommand cmd) {
         	// Handle ponder registration events
             if (cmd.getName().equals(PonderHelper.REGISTER_SENSOR)) {
-                PonderSensor sensor = (PonderSensor)((PonderSensor)cmd.getParams()[0]);
+                PonderSensor sensor = (PonderSensor)cmd.getParams()[0];
                 sensors.add(sensor);
             }
             else if (cmd.getName().equals(PonderHelper.DEREGISTER_SENSOR)) {
-                PonderSensor sensor = (PonderSensor)((PonderSensor)cmd.getParams()[0]);
+                PonderSensor sensor = (PonderSensor)cmd.getParams()[0];
                 sensors.remove(sensor);
             }
             else if (cmd.getName().equals(PonderHelper.V_EVENT)) {
