@@ -97,8 +97,8 @@ public class MessageSentTable extends AbstractTableModel {
 				  data.add(0, msg);
 			  }
 			  
-			  // The event range covers rows zero to size, inclusive.
-			  this.fireTableRowsInserted(0, size);
+			  if (size > 0)
+				  this.fireTableRowsInserted(0, size - 1);
 			  queued.clear();
 		  }
 	  }
