@@ -253,13 +253,17 @@ public abstract class AbstractRoutingManager2 implements RoutingManager {
 		 * @param msgID the message identifier
 		 * @param senderID the sender 
 		 * @param msg the messagedata
+		 * @param part the number of the last part
 		 * @return the last message part object
 		 */
-		private Message setLastMessagePart(String msgID, String senderID, Message msg) {
+		private Message setLastMessagePart(String msgID, String senderID, Message msg, int part) {
 			String searchString = msgID + "/" + senderID;
 			int i = getIndexOf(searchString);
 
-			if (i != -1) {
+			if (i != -1 && ((Integer) previousPart.get(i)).intValue() + 1 != part) {
+				// something is wrong, so just discard.
+				removeReceiver(msgID, senderID);
+			} else if (i != -1) {
 
 				byte currentMessage[] = (byte[]) messageData.get(i);
 				byte newMessage[] = new byte[currentMessage.length + msg.getDataLength()];
@@ -429,15 +433,9 @@ public abstract class AbstractRoutingManager2 implements RoutingManager {
 					AbstractRoutingManager2.this.choppedMessageHandler.setFirstMessagePart(msgID, msg.getSenderDeviceID().toString(), msg.getData());
 					msg = null;
 				} else if (part == parts) {
-					int index = getIndexOf(msgID + "/" + msg.getSenderDeviceID().toString());
-					if (index != -1 && ((Integer) previousPart.get(index)).intValue() + 1 != part) {
-						// something is wrong, so just discard.
-						removeReceiver(msgID, msg.getSenderDeviceID().toString());
-						return null;
-					}
 					allHeaders.remove(current);
 					msg.setHeaderNodes(allHeaders);
-					msg = AbstractRoutingManager2.this.choppedMessageHandler.setLastMessagePart(msgID, msg.getSenderDeviceID().toString(), msg);
+					msg = AbstractRoutingManager2.this.choppedMessageHandler.setLastMessagePart(msgID, msg.getSenderDeviceID().toString(), msg, part);
 				} else {
 					AbstractRoutingManager2.this.choppedMessageHandler.setMessagePart(msgID, msg.getSenderDeviceID().toString(), msg.getData(), part);
 					msg = null;

@@ -198,9 +198,7 @@ public class TypeManager implements IHgraphNode
 							} else if(valueType.equals(IHgraphNode.class.getName())) {
 								// Name and a IHNode value.
 								xpp.nextTag();
-								Value nodeValue = new Value(name,null);
-								nodeValue.setValue(nodeFromElement(xpp));
-								node.getValueFunc().addValue(nodeValue,null);
+								node.getValueFunc().addValue(new Value(name,nodeFromElement(xpp)),null);
 							} else {
 								String value = xpp.getAttributeValue("","value");
 								node.getValueFunc().addValue(new Value(name,value),null);
@@ -343,9 +341,7 @@ public class TypeManager implements IHgraphNode
 							} else if(valueType.equals(IHgraphNode.class.getName())) {
 								// Name and a IHNode value.
 								xpp.nextTag();
-								Value nodeValue = new Value(name,null);
-								nodeValue.setValue(nodeFromElement(xpp));
-								prox.getValueFunc().addValue(nodeValue,null);
+								prox.getValueFunc().addValue(new Value(name,nodeFromElement(xpp)),null);
 							} else {
 								String value = xpp.getAttributeValue("","value");
 								prox.getValueFunc().addValue(new Value(name,value),null);
