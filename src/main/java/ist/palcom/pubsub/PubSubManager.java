@@ -80,7 +80,6 @@ public class PubSubManager implements IHgraphNode {
      * Stop receiving topic broadcasts.
      */
     public void stop() {
-        // Clears started so the next subscribe() call reaches the communication manager again.
         if (started) {
             started = false;
             if (communicationManager != null) {
@@ -100,14 +99,10 @@ public class PubSubManager implements IHgraphNode {
      *            delivered.
      */
     public void subscribe(String topic, PalcomThread subscriber) {
-        // Only the first subscribe() after construction or stop() starts receiving. Later calls,
-        // for any topic or subscriber, change nothing. With a routing manager, only the flag
-        // changes.
-        if (!started) {
-            started = true;
-            if (communicationManager != null) {
-                communicationManager.startReceivingBroadcast(topic, subscriber);
-            }
+        // With a routing manager, only the flag changes.
+        started = true;
+        if (communicationManager != null) {
+            communicationManager.startReceivingBroadcast(topic, subscriber);
         }
     }
 
@@ -121,8 +116,6 @@ public class PubSubManager implements IHgraphNode {
      *            delivered.
      */
     public void unsubscribe(String topic, PalcomThread subscriber) {
-        // Leaves started untouched, so a later subscribe() still does nothing until stop() is
-        // called.
         if (communicationManager != null) {
             communicationManager.stopReceivingBroadcast(topic, subscriber);
         }
@@ -143,7 +136,11 @@ public class PubSubManager implements IHgraphNode {
         // Prepends the header to the caller's Message itself, so publishing the same object twice
         // leaves two topic headers on it.
         message.insertHeaderNodeFirst(node);
-        this.communicationManager.sendBroadcast(message);
+        if (communicationManager != null) {
+            communicationManager.sendBroadcast(message);
+        } else {
+            routingManager.sendBroadcast(message);
+        }
     }
 
     /*
