@@ -203,6 +203,13 @@ public class Message {
         return data == null ? new byte[0] : data;
     }
 
+    /**
+     * Replaces the payload bytes of a data message
+     */
+    protected void setData(byte[] data) {
+        this.data = data;
+    }
+
     public int getDataLength() {
         return data == null ? 0 : data.length;
     }

@@ -2,6 +2,8 @@ package ist.palcom.routing.util;
 
 import static org.junit.Assert.assertEquals;
 
+import ist.palcom.collections.LinkedList;
+
 import ist.palcom.mal.LoopbackGroup;
 import ist.palcom.mal.Message;
 import ist.palcom.mal.MessageEvent;
@@ -9,8 +11,12 @@ import ist.palcom.mal.udp.UDPMediaManager;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
+import ist.palcom.resource.descriptor.URL;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.routing.RoutingManager;
+import ist.palcom.routing.util.messages.AbstractRoutingMessage;
+import ist.palcom.routing.util.messages.SMURFFullAdvertisement;
+import ist.palcom.routing.util.messages.SMURFUpdateAdvertisement;
 
 import java.util.ArrayList;
 
@@ -50,6 +56,44 @@ public class RoutingManagersTest {
 				return new SimpleMulticastRoutingManager(scheduler, media, new RoutingPubSubManager(scheduler, media), new URN(device));
 			}
 		}));
+	}
+
+	private static LinkedList nodes(String[] addresses) {
+		LinkedList list = new LinkedList();
+		for (int i = 0; i < addresses.length; i++) {
+			list.insertLast(new SMURFNode(new URL(addresses[i])));
+		}
+		return list;
+	}
+
+	private static String addresses(LinkedList nodes) {
+		String s = "";
+		for (SMURFNode node = (SMURFNode) nodes.getFirst(); node != null; node = (SMURFNode) node.getNext()) {
+			s += node.getAddress() + " ";
+		}
+		return s;
+	}
+
+	/**
+	 * An update advertisement as the SMURF announcer builds it, and a full one after a setter, are
+	 * read back by the routing managers' own parse of the sent bytes.
+	 */
+	@Test
+	public void smurfAdvertisementsAreReadBackAsSent() {
+		LinkedList neighbours = nodes(new String[] { "udp://a:1", "udp://b:2" });
+		SMURFUpdateAdvertisement update = (SMURFUpdateAdvertisement) AbstractRoutingMessage.getRoutingMessage(
+				new SMURFUpdateAdvertisement("7", "3", "c", neighbours, nodes(new String[] { "udp://b:2" }),
+						nodes(new String[] { "udp://x:5", "udp://y:6", "udp://z:7" })));
+		assertEquals(2, neighbours.getSize());
+		assertEquals("7 3 c", update.getSequence() + " " + update.getReluctanceValue() + " " + update.getC());
+		assertEquals("udp://b:2 udp://a:1 ", addresses(update.getOneHopNeighbours()));
+		assertEquals("udp://b:2 ", addresses(update.getMPRs()));
+		assertEquals("udp://z:7 udp://y:6 udp://x:5 ", addresses(update.getLost()));
+
+		SMURFFullAdvertisement full = new SMURFFullAdvertisement("1$0$0$0$none$".getBytes());
+		full.setMPRs(nodes(new String[] { "udp://m:3" }));
+		SMURFFullAdvertisement read = (SMURFFullAdvertisement) AbstractRoutingMessage.getRoutingMessage(full);
+		assertEquals("udp://m:3 ", addresses(read.getMPRs()));
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class SMURFFullAdvertisement extends AbstractRoutingMessage{
     informationString += C+"$";
     informationString += addressesOf(oneHopNeighbours);
     informationString += addressesOf(MPRs);
-    // The new bytes are written from offset 0 of this message.
-    super.write((type + " " + informationString).getBytes(), 0);
+    setData((type + " " + informationString).getBytes());
   }
 
   private String addressesOf(LinkedList nodes){

@@ -1,5 +1,6 @@
 package ist.palcom.routing.util.messages;
 
+import ist.palcom.collections.Link;
 import ist.palcom.collections.LinkedList;
 import ist.palcom.resource.descriptor.URL;
 import ist.palcom.routing.util.SMURFNode;
@@ -26,35 +27,42 @@ public class SMURFUpdateAdvertisement extends AbstractRoutingMessage{
 
 
   public SMURFUpdateAdvertisement(String sequence, String reluctnaceValue, String C, LinkedList oneHopNeighbours, LinkedList MPRs, LinkedList lost){
-    super("type+".getBytes());
+    super(type.getBytes());
+    this.sequence = sequence;
+    this.reluctanceValue = reluctnaceValue;
+    this.C = C;
+    this.oneHopNeighbours = oneHopNeighbours;
+    this.MPRs = MPRs;
+    this.lost = lost;
+    updateMessage();
   }
 
   public SMURFUpdateAdvertisement(byte[] information){
-    super((type + " " + information.toString()).getBytes());
-    String messageContent = information.toString();
-    sequence = messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    reluctanceValue = messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    numberOf1HopNeighbours= Integer.parseInt(messageContent.substring(0, messageContent.charAt(36)));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    numberOfMPRs= Integer.parseInt(messageContent.substring(0, messageContent.charAt(36)));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    numberOfLost= Integer.parseInt(messageContent.substring(0, messageContent.charAt(36)));
-    messageContent=messageContent.substring(messageContent.charAt(36));
-    C=messageContent.substring(0, messageContent.charAt(36));
-    messageContent=messageContent.substring(messageContent.charAt(36));
+    super((type + " " + new String(information)).getBytes());
+    String messageContent = new String(information);
+    sequence = messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    reluctanceValue = messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    numberOf1HopNeighbours= Integer.parseInt(messageContent.substring(0, messageContent.indexOf('$')));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    numberOfMPRs= Integer.parseInt(messageContent.substring(0, messageContent.indexOf('$')));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    numberOfLost= Integer.parseInt(messageContent.substring(0, messageContent.indexOf('$')));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
+    C=messageContent.substring(0, messageContent.indexOf('$'));
+    messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     for(int i=0; i<numberOf1HopNeighbours;i++){
-      oneHopNeighbours.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.charAt(36)))));
-      messageContent=messageContent.substring(messageContent.charAt(36));
+      oneHopNeighbours.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.indexOf('$')))));
+      messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     }
     for(int i=0;i<numberOfMPRs;i++){
-      MPRs.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.charAt(36)))));
-      messageContent=messageContent.substring(messageContent.charAt(36));
+      MPRs.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.indexOf('$')))));
+      messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     }
-    for(int i=0;i<numberOfMPRs;i++){
-      lost.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.charAt(36)))));
-      messageContent=messageContent.substring(messageContent.charAt(36));
+    for(int i=0;i<numberOfLost;i++){
+      lost.insertFirst(new SMURFNode(new URL(messageContent.substring(0, messageContent.indexOf('$')))));
+      messageContent=messageContent.substring(messageContent.indexOf('$') + 1);
     }
   }
 
@@ -69,17 +77,16 @@ public class SMURFUpdateAdvertisement extends AbstractRoutingMessage{
     informationString += MPRs.getSize()+"$";
     informationString += lost.getSize()+"$";
     informationString += C+"$";
-    for(int i=0;i<oneHopNeighbours.getSize();i++){
-      informationString += ((SMURFNode)oneHopNeighbours.removeFirst()).getAddress()+"$";
+    for(Link node = oneHopNeighbours.getFirst(); node != null; node = node.getNext()){
+      informationString += ((SMURFNode)node).getAddress()+"$";
     }
-    for(int i=0;i<oneHopNeighbours.getSize();i++){
-      informationString += ((SMURFNode)MPRs.removeFirst()).getAddress()+"$";
+    for(Link node = MPRs.getFirst(); node != null; node = node.getNext()){
+      informationString += ((SMURFNode)node).getAddress()+"$";
     }
-    for(int i=0;i<oneHopNeighbours.getSize();i++){
-      informationString += ((SMURFNode)lost.removeFirst()).getAddress()+"$";
+    for(Link node = lost.getFirst(); node != null; node = node.getNext()){
+      informationString += ((SMURFNode)node).getAddress()+"$";
     }
-    // The new bytes are written from offset 0 of this message.
-    super.write((type + " " + informationString).getBytes(), 0);
+    setData((type + " " + informationString).getBytes());
   }
   
   public String getC() {
