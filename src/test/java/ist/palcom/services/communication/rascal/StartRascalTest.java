@@ -18,6 +18,7 @@ import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.URL;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.communication.rascal.comm.CommunicationHelper;
+import ist.palcom.services.communication.rascal.comm.RuntimeManager;
 import ist.palcom.services.communication.rascal.core.RascalAgent;
 import ist.palcom.services.communication.rascal.core.messages.MediaDownNotification;
 import ist.palcom.services.communication.rascal.core.messages.RascalXMLFactory;
@@ -176,5 +177,23 @@ public class StartRascalTest {
 			Thread.sleep(100);
 		assertTrue(medium("adhoc").isPreferred());
 		assertFalse(medium("datagram").isPreferred());
+	}
+
+	/** A configured medium whose class is missing leaves out only that medium. */
+	@Test
+	public void theMediaAfterOneThatCannotBeLoadedStillStart() {
+		MediaInfo missing = new MediaInfo();
+		missing.setClassName("ist.palcom.mal.udp.NoSuchMediaManager");
+		missing.setProtocol("missing");
+		MediaInfo udp = new MediaInfo();
+		udp.setClassName(UDPMediaManager.class.getName());
+		udp.setProtocol("datagram");
+		jade.util.leap.List media = new jade.util.leap.ArrayList();
+		media.add(missing);
+		media.add(udp);
+		RuntimeManager manager = new RuntimeManager(null, media, 100000, 100000);
+		manager.setLocalDeviceID("X:other");
+		assertEquals("X:other", manager.getLocalDeviceID());
+		manager.terminate();
 	}
 }

@@ -48,8 +48,7 @@ public class RuntimeManager implements Runnable {
 
 	/**
 	 * Each network's class is built by reflection and needs a constructor taking (PalcomScheduler,
-	 * PalcomThread); any failure is printed and stops the remaining networks, the error handler
-	 * and the thread from starting.
+	 * PalcomThread); a network that fails is printed and left out, and the others still start.
 	 */
 	public RuntimeManager(Service service, List allNetworks, int bufferSize, int sendBufferSize) {
 		
@@ -60,29 +59,33 @@ public class RuntimeManager implements Runnable {
 			Iterator netIt = allNetworks.iterator();
 			while (netIt.hasNext()) {
 				MediaInfo mi = (MediaInfo)netIt.next();
-				Class[] params = new Class[]{PalcomScheduler.class, PalcomThread.class};
-				Object[] args = new Object[]{StartRascal.getScheduler(), errorHandler};
-				Class newSubtypeClass = Class.forName(mi.getClassName());
-				Constructor constructor = newSubtypeClass.getDeclaredConstructor(params);
-				AbstractMediaManager newManager = (AbstractMediaManager) constructor.newInstance(args);
+				try {
+					Class[] params = new Class[]{PalcomScheduler.class, PalcomThread.class};
+					Object[] args = new Object[]{StartRascal.getScheduler(), errorHandler};
+					Class newSubtypeClass = Class.forName(mi.getClassName());
+					Constructor constructor = newSubtypeClass.getDeclaredConstructor(params);
+					AbstractMediaManager newManager = (AbstractMediaManager) constructor.newInstance(args);
 				
-				// Buffer sizes are only suggestions; the receive size applies to UDP managers
-				// alone.
-				newManager.suggestSendBufferSize(sendBufferSize);
-				if (newManager instanceof UDPMediaManager) {
-					((UDPMediaManager)newManager).suggestReceiveBufferSize(bufferSize);
+					// Buffer sizes are only suggestions; the receive size applies to UDP managers
+					// alone.
+					newManager.suggestSendBufferSize(sendBufferSize);
+					if (newManager instanceof UDPMediaManager) {
+						((UDPMediaManager)newManager).suggestReceiveBufferSize(bufferSize);
+					}
+				
+					newManager.addErrorHandler(errorHandler);
+				
+				
+					// Init the default info.
+					mi.setMulticastAddress(newManager.getDefaultGroupAddresses()[0]);
+					mi.setUnicastAddress(newManager.getDefaultUnicastURL());
+				
+					// Two networks with the same protocol share a key, so the later manager replaces
+					// the earlier one in the map.
+					subManagers.put(mi.getProtocol(), newManager);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				
-				newManager.addErrorHandler(errorHandler);
-				
-				
-				// Init the default info.
-				mi.setMulticastAddress(newManager.getDefaultGroupAddresses()[0]);
-				mi.setUnicastAddress(newManager.getDefaultUnicastURL());
-				
-				// Two networks with the same protocol share a key, so the later manager replaces
-				// the earlier one in the map.
-				subManagers.put(mi.getProtocol(), newManager);
 			}
 			
 			// Start the error handler
