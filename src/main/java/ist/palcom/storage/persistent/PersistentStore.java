@@ -115,10 +115,11 @@ public class PersistentStore {
 
 	/**
 	 * The old record is marked deleted and the new bytes are appended. The index keeps its place,
-	 * but its offset moves to free.
+	 * but its offset moves to free. An object that fails to persist leaves the old record.
 	 */
 	public void set(int index, Persistent obj) {
 		try {
+			byte[] persisted = obj.persist();
 			int nsize;
 			ras.seek(ind[index]);
 			nsize = ras.readInt();		
@@ -127,7 +128,6 @@ public class PersistentStore {
 			ind[index] = free;
 			ras.seek(0);
 			ras.writeInt(++fsize);
-			byte[] persisted = obj.persist();
 			int len = persisted.length;
 			ras.seek(ind[index]);
 			ras.writeInt(len);

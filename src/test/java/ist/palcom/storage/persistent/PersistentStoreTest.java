@@ -6,6 +6,8 @@ import ist.palcom.storage.pfs.ByteStorage;
 import ist.palcom.storage.pfs.FileStorage;
 import ist.palcom.storage.pfs.Storage;
 
+import java.io.IOException;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,6 +55,11 @@ public class PersistentStoreTest {
 		ps.add(new Bytes("b"));
 		ps.add(new Bytes("c"));
 		ps.set(0, new Bytes("A2"));
+		ps.set(2, new Persistent() {
+			public byte[] persist() throws IOException { throw new IOException("disk full"); }
+			public void resurrect(byte[] b) {}
+		});
+		assertEquals("c", read(ps, 2));
 		ps.delete(1);
 		assertEquals(2, ps.size());
 		assertEquals("c", read(ps, 1));
