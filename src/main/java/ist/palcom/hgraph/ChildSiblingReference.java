@@ -25,13 +25,12 @@ public class ChildSiblingReference {
     }
     
     /**
-     * The tag name is the class's toString, so it starts with "class " followed by the qualified
-     * name.
+     * The tag name is the class's qualified name.
      */
     public String toXML(){
         ist.palcom.base.StringBuilder build = ist.palcom.base.StringBuilder.instantiate();
         build.append("<");
-        build.append(this.getClass().toString());
+        build.append(this.getClass().getName());
         build.append(" referer=\""); build.append(referer);
         build.append("\" referee=\""); build.append(referee);
         build.append("\"/>\n");

@@ -75,9 +75,7 @@ public class SiblingReference
 		StringBuilder build = StringBuilder.instantiate();
 
 		build.append("<");
-		// The element name is Class.toString(), which reads "class
-		// ist.palcom.hgraph.SiblingReference" and contains a space.
-		build.append(this.getClass().toString());
+		build.append(this.getClass().getName());
 
 		if(localName != null)
 		{
