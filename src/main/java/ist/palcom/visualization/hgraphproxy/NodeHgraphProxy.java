@@ -121,11 +121,12 @@ public class NodeHgraphProxy extends HgraphNode implements HgraphProxy {
 
 	/**
 	 * The subgraph grows by the children laid side by side. For example, 3 children with width 50
-	 * and gap 10 add 3*50+2*10=170. With no children the change is -10.
+	 * and gap 10 add 3*50+2*10=170. With no children it stays.
 	 */
 	public void unfoldChildren() {
 		//	Adjust the size
-		updateSubgraphWidth(getNumberOfChildren()*getNodeWidth()+(getNumberOfChildren()-1)*getNodeSepX()
+		if (getNumberOfChildren() > 0)
+			updateSubgraphWidth(getNumberOfChildren()*getNodeWidth()+(getNumberOfChildren()-1)*getNodeSepX()
 		);
 		//	for all children:
 		for(Iterator iter = getChildIterator(); iter.hasNext();){
