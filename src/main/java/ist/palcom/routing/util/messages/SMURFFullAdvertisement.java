@@ -62,7 +62,7 @@ public class SMURFFullAdvertisement extends AbstractRoutingMessage{
     setData((type + " " + informationString).getBytes());
   }
 
-  private String addressesOf(LinkedList nodes){
+  static String addressesOf(LinkedList nodes){
     String s = "";
     for(Link node = nodes.getFirst(); node != null; node = node.getNext()){
       s += ((SMURFNode)node).getAddress()+"$";

@@ -1,6 +1,5 @@
 package ist.palcom.routing.util.messages;
 
-import ist.palcom.collections.Link;
 import ist.palcom.collections.LinkedList;
 import ist.palcom.resource.descriptor.URL;
 import ist.palcom.routing.util.SMURFNode;
@@ -77,15 +76,9 @@ public class SMURFUpdateAdvertisement extends AbstractRoutingMessage{
     informationString += MPRs.getSize()+"$";
     informationString += lost.getSize()+"$";
     informationString += C+"$";
-    for(Link node = oneHopNeighbours.getFirst(); node != null; node = node.getNext()){
-      informationString += ((SMURFNode)node).getAddress()+"$";
-    }
-    for(Link node = MPRs.getFirst(); node != null; node = node.getNext()){
-      informationString += ((SMURFNode)node).getAddress()+"$";
-    }
-    for(Link node = lost.getFirst(); node != null; node = node.getNext()){
-      informationString += ((SMURFNode)node).getAddress()+"$";
-    }
+    informationString += SMURFFullAdvertisement.addressesOf(oneHopNeighbours);
+    informationString += SMURFFullAdvertisement.addressesOf(MPRs);
+    informationString += SMURFFullAdvertisement.addressesOf(lost);
     setData((type + " " + informationString).getBytes());
   }
   
